@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.talritro.pixart.R;
-import com.talritro.pixart.utils.TouchImageView_;
+import com.talritro.pixart.utils.TouchImageView;
 
 import java.io.File;
 import java.util.List;
@@ -56,7 +56,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         View viewLayout = inflater.inflate(R.layout.layout_fullscreen_image,
                 container, false);
 
-        TouchImageView_ imageView = (TouchImageView_) viewLayout.findViewById(R.id.tiv_albumImage);
+        TouchImageView imageView = (TouchImageView) viewLayout.findViewById(R.id.tiv_albumImage);
 
         // get screen dimensions
         DisplayMetrics metrics = new DisplayMetrics();
@@ -78,7 +78,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         Glide
                 .with(activity)
                 .load(this.files.get(position))
-                .apply(new RequestOptions().a(j.b).h().priority(Priority.HIGH))
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().priority(Priority.HIGH))
                 .into(imageView);
         ((ViewPager) container).addView(viewLayout);
 

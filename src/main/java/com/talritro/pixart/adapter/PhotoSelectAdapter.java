@@ -114,17 +114,17 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
             if (listener == null) {
                 // In resource mode the delete button is hidden and item clicks are left unwired.
                 // So this branch is reached through the delete button in path mode.
-                paths.remove(e());
+                paths.remove(getAdapterPosition());
                 notifyDataSetChanged();
                 // Shows the remaining count above DONE, for example "2\nDONE" after one of three
                 // paths is removed.
                 GalleryActivity.selectedCountView.setText(paths.size() + "\nDONE");
             } else {
-                listener.onPhotoClick(v, e());
+                listener.onPhotoClick(v, getAdapterPosition());
                 // Clears every flag first, so exactly one entry stays selected.
                 for (int i = 0; i < selected.size(); i++)
                     selected.set(i, false);
-                selected.set(e(), true);
+                selected.set(getAdapterPosition(), true);
                 notifyDataSetChanged();
             }
 

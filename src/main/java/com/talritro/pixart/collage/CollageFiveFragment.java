@@ -49,15 +49,15 @@ public class CollageFiveFragment extends CollageFragment implements View.OnClick
         // frameConfig and selectedImages are set only here. onCreateView uses both without checks,
         // so this fragment must be created through newInstance.
         if (getArguments() != null) {
-            frameConfig = new PrefsStore(getActivity());
-            selectedImages = getArguments().getStringArrayList("SelectedImage");
-            loadPaths(frameConfig);
+            settings = new PrefsStore(getActivity());
+            imagePaths = getArguments().getStringArrayList("SelectedImage");
+            loadPaths(settings);
             // These four receivers stay registered from onCreate until onDestroy, so they keep
             // acting while the fragment is paused, unlike visibilityReceiver.
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeBgReceiver, new IntentFilter("change_bg"));
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(marginReceiver, new IntentFilter("margin"));
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeImageReceiver, new IntentFilter("change_image"));
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(replaceImageReceiver, new IntentFilter("replaceImage"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(backgroundChangeReceiver, new IntentFilter("change_bg"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(layoutChangeReceiver, new IntentFilter("margin"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(restoreReceiver, new IntentFilter("change_image"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newImageReceiver, new IntentFilter("replaceImage"));
         }
     }
 
@@ -72,141 +72,141 @@ public class CollageFiveFragment extends CollageFragment implements View.OnClick
         /*
          * Inflate the layout for the selected frame
          */
-        if (frameConfig.getFrame() == 0) {
-            rootView = inflater.inflate(R.layout.frame_51, container, false);
-        } else if (frameConfig.getFrame() == 1) {
-            rootView = inflater.inflate(R.layout.frame_52, container, false);
-        } else if (frameConfig.getFrame() == 2) {
-            rootView = inflater.inflate(R.layout.frame_53, container, false);
-        } else if (frameConfig.getFrame() == 3) {
-            rootView = inflater.inflate(R.layout.frame_54, container, false);
-        } else if (frameConfig.getFrame() == 4) {
-            rootView = inflater.inflate(R.layout.frame_55, container, false);
-        } else if (frameConfig.getFrame() == 5) {
-            rootView = inflater.inflate(R.layout.frame_56, container, false);
-        } else if (frameConfig.getFrame() == 6) {
-            rootView = inflater.inflate(R.layout.frame_57, container, false);
-        } else if (frameConfig.getFrame() == 7) {
-            rootView = inflater.inflate(R.layout.frame_58, container, false);
-        } else if (frameConfig.getFrame() == 8) {
-            rootView = inflater.inflate(R.layout.frame_59, container, false);
-        } else if (frameConfig.getFrame() == 9) {
-            rootView = inflater.inflate(R.layout.frame_59_, container, false);
+        if (settings.getFrame() == 0) {
+            dragOverlay = inflater.inflate(R.layout.frame_51, container, false);
+        } else if (settings.getFrame() == 1) {
+            dragOverlay = inflater.inflate(R.layout.frame_52, container, false);
+        } else if (settings.getFrame() == 2) {
+            dragOverlay = inflater.inflate(R.layout.frame_53, container, false);
+        } else if (settings.getFrame() == 3) {
+            dragOverlay = inflater.inflate(R.layout.frame_54, container, false);
+        } else if (settings.getFrame() == 4) {
+            dragOverlay = inflater.inflate(R.layout.frame_55, container, false);
+        } else if (settings.getFrame() == 5) {
+            dragOverlay = inflater.inflate(R.layout.frame_56, container, false);
+        } else if (settings.getFrame() == 6) {
+            dragOverlay = inflater.inflate(R.layout.frame_57, container, false);
+        } else if (settings.getFrame() == 7) {
+            dragOverlay = inflater.inflate(R.layout.frame_58, container, false);
+        } else if (settings.getFrame() == 8) {
+            dragOverlay = inflater.inflate(R.layout.frame_59, container, false);
+        } else if (settings.getFrame() == 9) {
+            dragOverlay = inflater.inflate(R.layout.frame_59_, container, false);
         }
 
         /*
          * Inflate the 1st TouchImageView and set click listener to it.
          */
-        image1 = rootView.findViewById(R.id.tiv_image_1);
-        image1.setOnLongClickListener(this);
-        image1.setOnClickListener(this);
-        image1.setOnDragListener(this);
+        photo1 = dragOverlay.findViewById(R.id.tiv_image_1);
+        photo1.setOnLongClickListener(this);
+        photo1.setOnClickListener(this);
+        photo1.setOnDragListener(this);
         // The drawing cache is enabled on each image so its rendered content can be read back.
-        image1.setDrawingCacheEnabled(true);
+        photo1.setDrawingCacheEnabled(true);
         /*
          * Inflate the 2nd TouchImageView and set click listener to it.
          */
-        image2 = rootView.findViewById(R.id.tiv_image_2);
-        image2.setOnLongClickListener(this);
-        image2.setOnClickListener(this);
-        image2.setOnDragListener(this);
-        image2.setDrawingCacheEnabled(true);
+        photo2 = dragOverlay.findViewById(R.id.tiv_image_2);
+        photo2.setOnLongClickListener(this);
+        photo2.setOnClickListener(this);
+        photo2.setOnDragListener(this);
+        photo2.setDrawingCacheEnabled(true);
         /*
          * Inflate the 3rd TouchImageView and set click listener to it.
          */
-        image3 = rootView.findViewById(R.id.tiv_image_3);
-        image3.setOnLongClickListener(this);
-        image3.setOnClickListener(this);
-        image3.setOnDragListener(this);
-        image3.setDrawingCacheEnabled(true);
+        photo3 = dragOverlay.findViewById(R.id.tiv_image_3);
+        photo3.setOnLongClickListener(this);
+        photo3.setOnClickListener(this);
+        photo3.setOnDragListener(this);
+        photo3.setDrawingCacheEnabled(true);
         /*
          * Inflate the 4th TouchImageView and set click listener to it.
          */
-        image4 = rootView.findViewById(R.id.tiv_image_4);
-        image4.setOnLongClickListener(this);
-        image4.setOnClickListener(this);
-        image4.setOnDragListener(this);
-        image4.setDrawingCacheEnabled(true);
+        photo4 = dragOverlay.findViewById(R.id.tiv_image_4);
+        photo4.setOnLongClickListener(this);
+        photo4.setOnClickListener(this);
+        photo4.setOnDragListener(this);
+        photo4.setDrawingCacheEnabled(true);
         /*
          * Inflate the 5th TouchImageView and set click listener to it.
          */
-        image5 = rootView.findViewById(R.id.tiv_image_5);
-        image5.setOnLongClickListener(this);
-        image5.setOnClickListener(this);
-        image5.setOnDragListener(this);
-        image5.setDrawingCacheEnabled(true);
+        photo5 = dragOverlay.findViewById(R.id.tiv_image_5);
+        photo5.setOnLongClickListener(this);
+        photo5.setOnClickListener(this);
+        photo5.setOnDragListener(this);
+        photo5.setDrawingCacheEnabled(true);
 
         /*
          * Find the edit layouts of the images.
          */
-        editLayout1 = rootView.findViewById(R.id.ll_editLayout1);
-        editLayout2 = rootView.findViewById(R.id.ll_editLayout2);
-        editLayout3 = rootView.findViewById(R.id.ll_editLayout3);
-        editLayout4 = rootView.findViewById(R.id.ll_editLayout4);
-        editLayout5 = rootView.findViewById(R.id.ll_editLayout5);
+        layout1 = dragOverlay.findViewById(R.id.ll_editLayout1);
+        layout2 = dragOverlay.findViewById(R.id.ll_editLayout2);
+        layout3 = dragOverlay.findViewById(R.id.ll_editLayout3);
+        layout4 = dragOverlay.findViewById(R.id.ll_editLayout4);
+        layout5 = dragOverlay.findViewById(R.id.ll_editLayout5);
         /*
          * Define the Imageview icons i.e, effects and change image.
          */
-        effect1 = rootView.findViewById(R.id.tv_effect1);
-        effect1.setOnClickListener(this);
-        effect2 = rootView.findViewById(R.id.tv_effect2);
-        effect2.setOnClickListener(this);
-        effect3 = rootView.findViewById(R.id.tv_effect3);
-        effect3.setOnClickListener(this);
-        effect4 = rootView.findViewById(R.id.tv_effect4);
-        effect4.setOnClickListener(this);
-        effect5 = rootView.findViewById(R.id.tv_effect5);
-        effect5.setOnClickListener(this);
+        thumb1 = dragOverlay.findViewById(R.id.tv_effect1);
+        thumb1.setOnClickListener(this);
+        thumb2 = dragOverlay.findViewById(R.id.tv_effect2);
+        thumb2.setOnClickListener(this);
+        thumb3 = dragOverlay.findViewById(R.id.tv_effect3);
+        thumb3.setOnClickListener(this);
+        thumb4 = dragOverlay.findViewById(R.id.tv_effect4);
+        thumb4.setOnClickListener(this);
+        thumb5 = dragOverlay.findViewById(R.id.tv_effect5);
+        thumb5.setOnClickListener(this);
 
-        changeImage1 = rootView.findViewById(R.id.tv_changeImg1);
-        changeImage1.setOnClickListener(this);
-        changeImage2 = rootView.findViewById(R.id.tv_changeImg2);
-        changeImage2.setOnClickListener(this);
-        changeImage3 = rootView.findViewById(R.id.tv_changeImg3);
-        changeImage3.setOnClickListener(this);
-        changeImage4 = rootView.findViewById(R.id.tv_changeImg4);
-        changeImage4.setOnClickListener(this);
-        changeImage5 = rootView.findViewById(R.id.tv_changeImg5);
-        changeImage5.setOnClickListener(this);
+        thumb6 = dragOverlay.findViewById(R.id.tv_changeImg1);
+        thumb6.setOnClickListener(this);
+        thumb7 = dragOverlay.findViewById(R.id.tv_changeImg2);
+        thumb7.setOnClickListener(this);
+        thumb8 = dragOverlay.findViewById(R.id.tv_changeImg3);
+        thumb8.setOnClickListener(this);
+        thumb9 = dragOverlay.findViewById(R.id.tv_changeImg4);
+        thumb9.setOnClickListener(this);
+        thumb10 = dragOverlay.findViewById(R.id.tv_changeImg5);
+        thumb10.setOnClickListener(this);
 
         /*
          * Inflate the ImageView to give front look to our frame.
          */
-        frameOverlay = rootView.findViewById(R.id.iv_frame_1);
+        backgroundView = dragOverlay.findViewById(R.id.iv_frame_1);
         // MULTIPLY tints the overlay drawable with the accent colour.
-        frameOverlay.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorAccent),
+        backgroundView.setColorFilter(ContextCompat.getColor(getActivity(),R.color.colorAccent),
                 PorterDuff.Mode.MULTIPLY);
         /*
          * Inflate the ImageView to give back look to our frame.
          */
-        frameBackground = rootView.findViewById(R.id.iv_frame_back);
+        backgroundImage = dragOverlay.findViewById(R.id.iv_frame_back);
         /*
          * Load the frame background and set the frame colour
          */
-        Glide.with(getActivity()).load(frameBackgroundIds[frameConfig.getFrmBack()]).into(frameBackground);
+        Glide.with(getActivity()).load(backgroundResIds[settings.getFrmBack()]).into(backgroundImage);
         // The stored frame colour must be a string Color.parseColor accepts, such as "#RRGGBB".
         // Otherwise parseColor throws.
-        frameOverlay.setBackgroundColor(Color.parseColor(frameConfig.getFrameColour()));
+        backgroundView.setBackgroundColor(Color.parseColor(settings.getFrameColour()));
         /*
          * Adjust width and height of the widget according to the screen
          */
         loadScreenSize();
-        fitToScreen(image1);
-        fitToScreen(image2);
-        fitToScreen(image3);
-        fitToScreen(image4);
-        fitToScreen(image5);
+        fitToScreen(photo1);
+        fitToScreen(photo2);
+        fitToScreen(photo3);
+        fitToScreen(photo4);
+        fitToScreen(photo5);
 
 
         /*
          * Set imported image to our TouchImageView.
          */
-        image1.setImageResource(R.drawable.back);
-        Glide.with(getActivity()).load(selectedImages.get(0)).into(image1);
-        Glide.with(getActivity()).load(selectedImages.get(1)).into(image2);
-        Glide.with(getActivity()).load(selectedImages.get(2)).into(image3);
-        Glide.with(getActivity()).load(selectedImages.get(3)).into(image4);
-        Glide.with(getActivity()).load(selectedImages.get(4)).into(image5);
+        photo1.setImageResource(R.drawable.back);
+        Glide.with(getActivity()).load(imagePaths.get(0)).into(photo1);
+        Glide.with(getActivity()).load(imagePaths.get(1)).into(photo2);
+        Glide.with(getActivity()).load(imagePaths.get(2)).into(photo3);
+        Glide.with(getActivity()).load(imagePaths.get(3)).into(photo4);
+        Glide.with(getActivity()).load(imagePaths.get(4)).into(photo5);
 
         // This "margin" broadcast has no extras. LocalBroadcastManager delivers it on a later
         // main-thread pass, so marginReceiver acts once the views above exist.
@@ -216,14 +216,14 @@ public class CollageFiveFragment extends CollageFragment implements View.OnClick
 
         // Keeps each image's initial tag in slot order 0 to 4, matching selectedIndex. onDestroy
         // puts these tags back.
-        imageTags = new ArrayList<>();
-        imageTags.add(image1.getTag());
-        imageTags.add(image2.getTag());
-        imageTags.add(image3.getTag());
-        imageTags.add(image4.getTag());
-        imageTags.add(image5.getTag());
+        tags = new ArrayList<>();
+        tags.add(photo1.getTag());
+        tags.add(photo2.getTag());
+        tags.add(photo3.getTag());
+        tags.add(photo4.getTag());
+        tags.add(photo5.getTag());
 
-        return rootView;
+        return dragOverlay;
     }
     /*
      * Builds the drawing cache of the save layout when the controls are hidden
@@ -234,9 +234,9 @@ public class CollageFiveFragment extends CollageFragment implements View.OnClick
             // Every "Visibility" broadcast must carry the "Visibility" extra, or this comparison
             // fails on null. The save layout's cache is built only for "gone".
             if(intent.getStringExtra("Visibility").equals("gone")) {
-                saveLayout = rootView.findViewById(R.id.ll_save);
-                saveLayout.setDrawingCacheEnabled(true);
-                saveLayout.buildDrawingCache();
+                rootLayout = dragOverlay.findViewById(R.id.ll_save);
+                rootLayout.setDrawingCacheEnabled(true);
+                rootLayout.buildDrawingCache();
             }
         }
     };
@@ -262,17 +262,17 @@ public class CollageFiveFragment extends CollageFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         // Undoes the four registrations made in onCreate.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeBgReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(marginReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeImageReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(replaceImageReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(backgroundChangeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(layoutChangeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(restoreReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newImageReceiver);
 
         // Restores the tags captured in onCreateView, in the same slot order.
-        image1.setTag(imageTags.get(0));
-        image2.setTag(imageTags.get(1));
-        image3.setTag(imageTags.get(2));
-        image4.setTag(imageTags.get(3));
-        image5.setTag(imageTags.get(4));
+        photo1.setTag(tags.get(0));
+        photo2.setTag(tags.get(1));
+        photo3.setTag(tags.get(2));
+        photo4.setTag(tags.get(3));
+        photo5.setTag(tags.get(4));
     }
 
     @Override
@@ -333,19 +333,19 @@ public class CollageFiveFragment extends CollageFragment implements View.OnClick
                 openEditor();
                 break;
             case R.id.tiv_image_1:
-                toggleLayout(editLayout1, effect1, changeImage1);
+                toggleLayout(layout1, thumb1, thumb6);
                 break;
             case R.id.tiv_image_2:
-                toggleLayout(editLayout2,effect2,changeImage2);
+                toggleLayout(layout2,thumb2,thumb7);
                 break;
             case R.id.tiv_image_3:
-                toggleLayout(editLayout3,effect3,changeImage3);
+                toggleLayout(layout3,thumb3,thumb8);
                 break;
             case R.id.tiv_image_4:
-                toggleLayout(editLayout4,effect4,changeImage4);
+                toggleLayout(layout4,thumb4,thumb9);
                 break;
             case R.id.tiv_image_5:
-                toggleLayout(editLayout5,effect5,changeImage5);
+                toggleLayout(layout5,thumb5,thumb10);
                 break;
         }
     }

@@ -50,15 +50,15 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
         // frameConfig and selectedImages are set only here. onCreateView uses both without checks,
         // so this fragment must be created through newInstance.
         if (getArguments() != null) {
-            frameConfig = new PrefsStore(getActivity());
-            selectedImages = getArguments().getStringArrayList("SelectedImage");
-            loadPaths(frameConfig);
+            settings = new PrefsStore(getActivity());
+            imagePaths = getArguments().getStringArrayList("SelectedImage");
+            loadPaths(settings);
             // These four receivers stay registered from onCreate until onDestroy, unlike
             // visibilityReceiver, which is tied to resume and pause.
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeBgReceiver, new IntentFilter("change_bg"));
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(marginReceiver, new IntentFilter("margin"));
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeImageReceiver, new IntentFilter("change_image"));
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(replaceImageReceiver, new IntentFilter("replaceImage"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(backgroundChangeReceiver, new IntentFilter("change_bg"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(layoutChangeReceiver, new IntentFilter("margin"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(restoreReceiver, new IntentFilter("change_image"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newImageReceiver, new IntentFilter("replaceImage"));
         }
     }
 
@@ -73,125 +73,125 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
         /*
          * Inflate the layout for the selected frame.
          */
-        if (frameConfig.getFrame() == 0) {
-            rootView = inflater.inflate(R.layout.frame_40, container, false);
-        } else if (frameConfig.getFrame() == 1) {
-            rootView = inflater.inflate(R.layout.frame_41, container, false);
-        } else if (frameConfig.getFrame() == 2) {
-            rootView = inflater.inflate(R.layout.frame_42, container, false);
-        } else if (frameConfig.getFrame() == 3) {
-            rootView = inflater.inflate(R.layout.frame_43, container, false);
-        } else if (frameConfig.getFrame() == 4) {
-            rootView = inflater.inflate(R.layout.frame_44, container, false);
-        } else if (frameConfig.getFrame() == 5) {
-            rootView = inflater.inflate(R.layout.frame_45, container, false);
-        } else if (frameConfig.getFrame() == 6) {
-            rootView = inflater.inflate(R.layout.frame_46, container, false);
-        } else if (frameConfig.getFrame() == 7) {
-            rootView = inflater.inflate(R.layout.frame_47, container, false);
-        } else if (frameConfig.getFrame() == 8) {
-            rootView = inflater.inflate(R.layout.frame_48, container, false);
-        } else if (frameConfig.getFrame() == 9) {
-            rootView = inflater.inflate(R.layout.frame_49, container, false);
+        if (settings.getFrame() == 0) {
+            dragOverlay = inflater.inflate(R.layout.frame_40, container, false);
+        } else if (settings.getFrame() == 1) {
+            dragOverlay = inflater.inflate(R.layout.frame_41, container, false);
+        } else if (settings.getFrame() == 2) {
+            dragOverlay = inflater.inflate(R.layout.frame_42, container, false);
+        } else if (settings.getFrame() == 3) {
+            dragOverlay = inflater.inflate(R.layout.frame_43, container, false);
+        } else if (settings.getFrame() == 4) {
+            dragOverlay = inflater.inflate(R.layout.frame_44, container, false);
+        } else if (settings.getFrame() == 5) {
+            dragOverlay = inflater.inflate(R.layout.frame_45, container, false);
+        } else if (settings.getFrame() == 6) {
+            dragOverlay = inflater.inflate(R.layout.frame_46, container, false);
+        } else if (settings.getFrame() == 7) {
+            dragOverlay = inflater.inflate(R.layout.frame_47, container, false);
+        } else if (settings.getFrame() == 8) {
+            dragOverlay = inflater.inflate(R.layout.frame_48, container, false);
+        } else if (settings.getFrame() == 9) {
+            dragOverlay = inflater.inflate(R.layout.frame_49, container, false);
         }
 
         /*
          * Inflate the 1st TouchImageView and set click listener to it.
          */
-        image1 = rootView.findViewById(R.id.tiv_image_1);
-        image1.setOnLongClickListener(this);
-        image1.setOnClickListener(this);
-        image1.setOnDragListener(this);
+        photo1 = dragOverlay.findViewById(R.id.tiv_image_1);
+        photo1.setOnLongClickListener(this);
+        photo1.setOnClickListener(this);
+        photo1.setOnDragListener(this);
         // The drawing cache is enabled so each image's rendering can be read back.
-        image1.setDrawingCacheEnabled(true);
+        photo1.setDrawingCacheEnabled(true);
         /*
          * Inflate the 2nd TouchImageView and set click listener to it.
          */
-        image2 = rootView.findViewById(R.id.tiv_image_2);
-        image2.setOnClickListener(this);
-        image2.setOnLongClickListener(this);
-        image2.setOnDragListener(this);
-        image2.setDrawingCacheEnabled(true);
+        photo2 = dragOverlay.findViewById(R.id.tiv_image_2);
+        photo2.setOnClickListener(this);
+        photo2.setOnLongClickListener(this);
+        photo2.setOnDragListener(this);
+        photo2.setDrawingCacheEnabled(true);
         /*
          * Inflate the 3rd TouchImageView and set click listener to it.
          */
-        image3 = rootView.findViewById(R.id.tiv_image_3);
-        image3.setOnClickListener(this);
-        image3.setOnLongClickListener(this);
-        image3.setOnDragListener(this);
-        image3.setDrawingCacheEnabled(true);
+        photo3 = dragOverlay.findViewById(R.id.tiv_image_3);
+        photo3.setOnClickListener(this);
+        photo3.setOnLongClickListener(this);
+        photo3.setOnDragListener(this);
+        photo3.setDrawingCacheEnabled(true);
         /*
          * Inflate the 4th TouchImageView and set click listener to it.
          */
-        image4 = rootView.findViewById(R.id.tiv_image_4);
-        image4.setOnClickListener(this);
-        image4.setOnLongClickListener(this);
-        image4.setOnDragListener(this);
-        image4.setDrawingCacheEnabled(true);
+        photo4 = dragOverlay.findViewById(R.id.tiv_image_4);
+        photo4.setOnClickListener(this);
+        photo4.setOnLongClickListener(this);
+        photo4.setOnDragListener(this);
+        photo4.setDrawingCacheEnabled(true);
 
         /*
          * Find the edit layouts of the images.
          */
-        editLayout1 = rootView.findViewById(R.id.ll_editLayout1);
-        editLayout2 = rootView.findViewById(R.id.ll_editLayout2);
-        editLayout3 = rootView.findViewById(R.id.ll_editLayout3);
-        editLayout4 = rootView.findViewById(R.id.ll_editLayout4);
+        layout1 = dragOverlay.findViewById(R.id.ll_editLayout1);
+        layout2 = dragOverlay.findViewById(R.id.ll_editLayout2);
+        layout3 = dragOverlay.findViewById(R.id.ll_editLayout3);
+        layout4 = dragOverlay.findViewById(R.id.ll_editLayout4);
 
         /*
          * Define the Imageview icons.
          */
-        effect1 = rootView.findViewById(R.id.tv_effect1);
-        effect1.setOnClickListener(this);
-        effect2 = rootView.findViewById(R.id.tv_effect2);
-        effect2.setOnClickListener(this);
-        effect3 = rootView.findViewById(R.id.tv_effect3);
-        effect3.setOnClickListener(this);
-        effect4 = rootView.findViewById(R.id.tv_effect4);
-        effect4.setOnClickListener(this);
+        thumb1 = dragOverlay.findViewById(R.id.tv_effect1);
+        thumb1.setOnClickListener(this);
+        thumb2 = dragOverlay.findViewById(R.id.tv_effect2);
+        thumb2.setOnClickListener(this);
+        thumb3 = dragOverlay.findViewById(R.id.tv_effect3);
+        thumb3.setOnClickListener(this);
+        thumb4 = dragOverlay.findViewById(R.id.tv_effect4);
+        thumb4.setOnClickListener(this);
 
-        changeImage1 = rootView.findViewById(R.id.tv_changeImg1);
-        changeImage1.setOnClickListener(this);
-        changeImage2 = rootView.findViewById(R.id.tv_changeImg2);
-        changeImage2.setOnClickListener(this);
-        changeImage3 = rootView.findViewById(R.id.tv_changeImg3);
-        changeImage3.setOnClickListener(this);
-        changeImage4 = rootView.findViewById(R.id.tv_changeImg4);
-        changeImage4.setOnClickListener(this);
+        thumb6 = dragOverlay.findViewById(R.id.tv_changeImg1);
+        thumb6.setOnClickListener(this);
+        thumb7 = dragOverlay.findViewById(R.id.tv_changeImg2);
+        thumb7.setOnClickListener(this);
+        thumb8 = dragOverlay.findViewById(R.id.tv_changeImg3);
+        thumb8.setOnClickListener(this);
+        thumb9 = dragOverlay.findViewById(R.id.tv_changeImg4);
+        thumb9.setOnClickListener(this);
 
         /*
          * Inflate the ImageView to give front look to our frame.
          */
-        frameOverlay = rootView.findViewById(R.id.iv_frame_1);
+        backgroundView = dragOverlay.findViewById(R.id.iv_frame_1);
         // MULTIPLY tints the overlay drawable with the accent colour.
-        frameOverlay.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent),
+        backgroundView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent),
                 PorterDuff.Mode.MULTIPLY);
         /*
          * Inflate the ImageView to give back look to our frame.
          */
-        frameBackground = rootView.findViewById(R.id.iv_frame_back);
+        backgroundImage = dragOverlay.findViewById(R.id.iv_frame_back);
         /*
          * Load the frame background and set the frame colour
          */
-        Glide.with(getActivity()).load(frameBackgroundIds[frameConfig.getFrmBack()]).into(frameBackground);
+        Glide.with(getActivity()).load(backgroundResIds[settings.getFrmBack()]).into(backgroundImage);
         // The stored frame colour must parse with Color.parseColor, for example "#RRGGBB", or the
         // call throws.
-        frameOverlay.setBackgroundColor(Color.parseColor(frameConfig.getFrameColour()));
+        backgroundView.setBackgroundColor(Color.parseColor(settings.getFrameColour()));
         /*
          * Adjust width and height of the widget according to the screen
          */
         loadScreenSize();
-        fitToScreen(image1);
-        fitToScreen(image2);
-        fitToScreen(image3);
-        fitToScreen(image4);
+        fitToScreen(photo1);
+        fitToScreen(photo2);
+        fitToScreen(photo3);
+        fitToScreen(photo4);
         /*
          * Set imported image to our TouchImageView.
          */
-        image1.setImageResource(R.drawable.back);
-        Glide.with(getActivity()).load(selectedImages.get(0)).into(image1);
-        Glide.with(getActivity()).load(selectedImages.get(1)).into(image2);
-        Glide.with(getActivity()).load(selectedImages.get(2)).into(image3);
-        Glide.with(getActivity()).load(selectedImages.get(3)).into(image4);
+        photo1.setImageResource(R.drawable.back);
+        Glide.with(getActivity()).load(imagePaths.get(0)).into(photo1);
+        Glide.with(getActivity()).load(imagePaths.get(1)).into(photo2);
+        Glide.with(getActivity()).load(imagePaths.get(2)).into(photo3);
+        Glide.with(getActivity()).load(imagePaths.get(3)).into(photo4);
 
         // This "margin" broadcast has no extras. It is delivered asynchronously, so marginReceiver
         // runs after these views exist.
@@ -201,13 +201,13 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
 
         // Keeps the initial tags in slot order 0 to 3, matching selectedIndex, so onDestroy can
         // restore them.
-        imageTags = new ArrayList<>();
-        imageTags.add(image1.getTag());
-        imageTags.add(image2.getTag());
-        imageTags.add(image3.getTag());
-        imageTags.add(image4.getTag());
+        tags = new ArrayList<>();
+        tags.add(photo1.getTag());
+        tags.add(photo2.getTag());
+        tags.add(photo3.getTag());
+        tags.add(photo4.getTag());
 
-        return rootView;
+        return dragOverlay;
     }
     /*
      * Builds the drawing cache of the save layout when the controls are hidden
@@ -218,9 +218,9 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
             // Every "Visibility" broadcast must include the "Visibility" extra, or this comparison
             // fails on null. The cache is built only for "gone".
             if(intent.getStringExtra("Visibility").equals("gone")) {
-                saveLayout = rootView.findViewById(R.id.ll_save);
-                saveLayout.setDrawingCacheEnabled(true);
-                saveLayout.buildDrawingCache();
+                rootLayout = dragOverlay.findViewById(R.id.ll_save);
+                rootLayout.setDrawingCacheEnabled(true);
+                rootLayout.buildDrawingCache();
             }
         }
     };
@@ -286,16 +286,16 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
                 openEditor();
                 break;
             case R.id.tiv_image_1:
-                toggleLayout(editLayout1, effect1, changeImage1);
+                toggleLayout(layout1, thumb1, thumb6);
                 break;
             case R.id.tiv_image_2:
-                toggleLayout(editLayout2, effect2, changeImage2);
+                toggleLayout(layout2, thumb2, thumb7);
                 break;
             case R.id.tiv_image_3:
-                toggleLayout(editLayout3, effect3, changeImage3);
+                toggleLayout(layout3, thumb3, thumb8);
                 break;
             case R.id.tiv_image_4:
-                toggleLayout(editLayout4, effect4, changeImage4);
+                toggleLayout(layout4, thumb4, thumb9);
                 break;
         }
     }
@@ -308,16 +308,16 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         // Undoes the four registrations made in onCreate.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeBgReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(marginReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeImageReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(replaceImageReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(backgroundChangeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(layoutChangeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(restoreReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newImageReceiver);
 
         // Restores the tags captured in onCreateView, slot by slot.
-        image1.setTag(imageTags.get(0));
-        image2.setTag(imageTags.get(1));
-        image3.setTag(imageTags.get(2));
-        image4.setTag(imageTags.get(3));
+        photo1.setTag(tags.get(0));
+        photo2.setTag(tags.get(1));
+        photo3.setTag(tags.get(2));
+        photo4.setTag(tags.get(3));
     }
 
 }

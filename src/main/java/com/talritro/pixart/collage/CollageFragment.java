@@ -191,7 +191,7 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
         collagePaths = new ArrayList<>();
         JSONObject object;
         try {
-            JSONArray array = new JSONArray(prefsStore.getCollagePathsJson());
+            JSONArray array = new JSONArray(prefsStore.getJArray());
 
             for (int i = 0; i < array.length(); i++) {
                 object = array.getJSONObject(i);
@@ -222,7 +222,7 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
             array.put(object);
         }
 
-        settings.setCollagePathsJson(array.toString());
+        settings.setJArray(array.toString());
     }
 
 
@@ -283,7 +283,7 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
         Intent edit = new Intent(getActivity(), ImageEditingActivity.class);
         edit.putExtra("uri", collagePaths.get(selectedIndex));
         edit.putExtra("from", "collage");
-        edit.putExtra("pos", CollageImageActivity.position);
+        edit.putExtra("pos", CollageImageActivity.sessionCounter);
         startActivity(edit);
         getActivity().overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.hold);
 
@@ -307,7 +307,7 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
     }
 
     /**
-     * Indexed by settings.getBackgroundIndex(), which must be 0..29. Entry 0 is the same drawable
+     * Indexed by settings.getFrmBack(), which must be 0..29. Entry 0 is the same drawable
      * the receiver loads directly for index 0.
      */
     int[] backgroundResIds = new int[]{R.drawable.bcg0, R.drawable.bcg1, R.drawable.bcg2, R.drawable.bcg3, R.drawable.bcg4, R.drawable.bcg5, R.drawable.bcg6,
@@ -345,7 +345,7 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
 
             } else {
 
-                if (settings.getBackgroundIndex() == 0) {
+                if (settings.getFrmBack() == 0) {
 
                     Glide.with(getActivity())
                             .load(R.drawable.bcg0)
@@ -353,7 +353,7 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
 
                 } else {
                     Glide.with(getActivity())
-                            .load(backgroundResIds[settings.getBackgroundIndex()])
+                            .load(backgroundResIds[settings.getFrmBack()])
                             .into(backgroundImage);
 
                 }
@@ -361,7 +361,7 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
 
             // The stored colour must be a string Color.parseColor accepts, such as "#RRGGBB", or
             // this throws.
-            backgroundView.setBackgroundColor(Color.parseColor(settings.getBackgroundColor()));
+            backgroundView.setBackgroundColor(Color.parseColor(settings.getFrameColour()));
 
 
         }
@@ -376,7 +376,7 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            imagePaths.set(selectedIndex, settings.getImagePath());
+            imagePaths.set(selectedIndex, settings.getLocalUri());
 
             if (selectedIndex == 0) {
                 // Setting a resource first makes the following setImageURI reload even when the
@@ -460,31 +460,31 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
 
             if (settings.getImageCount() == 2) {
 
-                if (settings.getLayoutIndex() == 0 || settings.getLayoutIndex() == 4 || settings.getLayoutIndex() == 5) {
+                if (settings.getFrame() == 0 || settings.getFrame() == 4 || settings.getFrame() == 5) {
                     setNoTopMargin(photo2);
-                } else if (settings.getLayoutIndex() == 1 || settings.getLayoutIndex() == 2 || settings.getLayoutIndex() == 3) {
+                } else if (settings.getFrame() == 1 || settings.getFrame() == 2 || settings.getFrame() == 3) {
                     setNoLeftMargin(photo2);
                 }
 
             } else if (settings.getImageCount() == 3) {
 
-                if (settings.getLayoutIndex() == 0 || settings.getLayoutIndex() == 3 || settings.getLayoutIndex() == 5 || settings.getLayoutIndex() == 7) {
+                if (settings.getFrame() == 0 || settings.getFrame() == 3 || settings.getFrame() == 5 || settings.getFrame() == 7) {
                     setNoLeftMargin(photo2);
                     setNoTopMargin(photo3);
 
-                } else if (settings.getLayoutIndex() == 1 || settings.getLayoutIndex() == 6) {
+                } else if (settings.getFrame() == 1 || settings.getFrame() == 6) {
                     setNoTopMargin(photo2);
                     setNoLeftTopMargin(photo3);
 
-                } else if (settings.getLayoutIndex() == 2 || settings.getLayoutIndex() == 4) {
+                } else if (settings.getFrame() == 2 || settings.getFrame() == 4) {
                     setNoLeftMargin(photo2);
                     setNoLeftTopMargin(photo3);
 
-                } else if (settings.getLayoutIndex() == 8) {
+                } else if (settings.getFrame() == 8) {
                     setNoLeftMargin(photo2);
                     setNoLeftMargin(photo3);
 
-                } else if (settings.getLayoutIndex() == 9) {
+                } else if (settings.getFrame() == 9) {
                     setNoTopMargin(photo2);
                     setNoTopMargin(photo3);
 
@@ -492,31 +492,31 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
 
             } else if (settings.getImageCount() == 4) {
 
-                if (settings.getLayoutIndex() == 0 || settings.getLayoutIndex() == 7 || settings.getLayoutIndex() == 8) {
+                if (settings.getFrame() == 0 || settings.getFrame() == 7 || settings.getFrame() == 8) {
                     setNoLeftMargin(photo2);
                     setNoTopMargin(photo3);
                     setNoLeftTopMargin(photo4);
-                } else if (settings.getLayoutIndex() == 1) {
+                } else if (settings.getFrame() == 1) {
                     setNoLeftMargin(photo2);
                     setNoLeftMargin(photo3);
                     setNoTopMargin(photo4);
-                } else if (settings.getLayoutIndex() == 2) {
+                } else if (settings.getFrame() == 2) {
                     setNoTopMargin(photo2);
                     setNoLeftTopMargin(photo3);
                     setNoLeftTopMargin(photo4);
-                } else if (settings.getLayoutIndex() == 3) {
+                } else if (settings.getFrame() == 3) {
                     setNoTopMargin(photo2);
                     setNoTopMargin(photo3);
                     setNoLeftMargin(photo4);
-                } else if (settings.getLayoutIndex() == 4) {
+                } else if (settings.getFrame() == 4) {
                     setNoLeftMargin(photo2);
                     setNoLeftTopMargin(photo3);
                     setNoLeftTopMargin(photo4);
-                } else if (settings.getLayoutIndex() == 5 || settings.getLayoutIndex() == 6) {
+                } else if (settings.getFrame() == 5 || settings.getFrame() == 6) {
                     setNoTopMargin(photo2);
                     setNoLeftMargin(photo3);
                     setNoLeftTopMargin(photo4);
-                } else if (settings.getLayoutIndex() == 9) {
+                } else if (settings.getFrame() == 9) {
                     setNoTopMargin(photo2);
                     setNoLeftTopMargin(photo3);
                     setNoTopMargin(photo4);
@@ -525,54 +525,54 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
             } else if (settings.getImageCount() == 5) {
 
 
-                if (settings.getLayoutIndex() == 0) {
+                if (settings.getFrame() == 0) {
                     setNoTopMargin(photo2);
                     setNoLeftMargin(photo3);
                     setNoLeftTopMargin(photo4);
                     setNoLeftTopMargin(photo5);
 
-                } else if (settings.getLayoutIndex() == 1) {
+                } else if (settings.getFrame() == 1) {
                     setNoTopMargin(photo2);
                     setNoTopMargin(photo3);
                     setNoLeftMargin(photo4);
                     setNoLeftTopMargin(photo5);
 
 
-                } else if (settings.getLayoutIndex() == 2) {
+                } else if (settings.getFrame() == 2) {
                     setNoLeftMargin(photo2);
                     setNoLeftMargin(photo3);
                     setNoTopMargin(photo4);
                     setNoLeftTopMargin(photo5);
 
 
-                } else if (settings.getLayoutIndex() == 3) {
+                } else if (settings.getFrame() == 3) {
                     setNoLeftMargin(photo2);
                     setNoTopMargin(photo3);
                     setNoLeftTopMargin(photo4);
                     setNoLeftTopMargin(photo5);
 
 
-                } else if (settings.getLayoutIndex() == 4) {
+                } else if (settings.getFrame() == 4) {
                     setNoLeftMargin(photo2);
                     setNoTopMargin(photo3);
                     setNoLeftTopMargin(photo4);
                     setNoTopMargin(photo5);
 
 
-                } else if (settings.getLayoutIndex() == 5) {
+                } else if (settings.getFrame() == 5) {
                     setNoLeftMargin(photo2);
                     setNoTopMargin(photo3);
                     setNoTopMargin(photo4);
                     setNoLeftTopMargin(photo5);
 
 
-                } else if (settings.getLayoutIndex() == 6) {
+                } else if (settings.getFrame() == 6) {
                     setNoTopMargin(photo2);
                     setNoLeftTopMargin(photo3);
                     setNoTopMargin(photo4);
                     setNoLeftTopMargin(photo5);
 
-                } else if (settings.getLayoutIndex() == 7) {
+                } else if (settings.getFrame() == 7) {
                     // With five images, layout 7 is the only case where later photos get all four
                     // margins.
                     setMargins(photo2);
@@ -581,14 +581,14 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
                     setNoLeftTopMargin(photo5);
 
 
-                } else if (settings.getLayoutIndex() == 8) {
+                } else if (settings.getFrame() == 8) {
                     setNoTopMargin(photo2);
                     setNoLeftMargin(photo3);
                     setNoLeftMargin(photo4);
                     setNoLeftTopMargin(photo5);
 
 
-                } else if (settings.getLayoutIndex() == 9) {
+                } else if (settings.getFrame() == 9) {
                     setNoTopMargin(photo2);
                     setNoLeftMargin(photo3);
                     setNoLeftTopMargin(photo4);

@@ -6,7 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,16 +101,16 @@ public class EmojiDialogFragment extends DialogFragment {
      * rows 3, 4, 8 and 9 need at least 22, 11, 13 and 78 entries.
      */
     private void setupTabs() {
-        tabLayout.getTabAt(0).c(AppUtils.emojiIcons[0][0]);
-        tabLayout.getTabAt(1).c(AppUtils.emojiIcons[1][0]);
-        tabLayout.getTabAt(2).c(AppUtils.emojiIcons[2][0]);
-        tabLayout.getTabAt(3).c(AppUtils.emojiIcons[3][21]);
-        tabLayout.getTabAt(4).c(AppUtils.emojiIcons[4][10]);
-        tabLayout.getTabAt(5).c(AppUtils.emojiIcons[5][0]);
-        tabLayout.getTabAt(6).c(AppUtils.emojiIcons[6][0]);
-        tabLayout.getTabAt(7).c(AppUtils.emojiIcons[7][0]);
-        tabLayout.getTabAt(8).c(AppUtils.emojiIcons[8][12]);
-        tabLayout.getTabAt(9).c(AppUtils.emojiIcons[9][77]);
+        tabLayout.getTabAt(0).setIcon(AppUtils.emojiIcons[0][0]);
+        tabLayout.getTabAt(1).setIcon(AppUtils.emojiIcons[1][0]);
+        tabLayout.getTabAt(2).setIcon(AppUtils.emojiIcons[2][0]);
+        tabLayout.getTabAt(3).setIcon(AppUtils.emojiIcons[3][21]);
+        tabLayout.getTabAt(4).setIcon(AppUtils.emojiIcons[4][10]);
+        tabLayout.getTabAt(5).setIcon(AppUtils.emojiIcons[5][0]);
+        tabLayout.getTabAt(6).setIcon(AppUtils.emojiIcons[6][0]);
+        tabLayout.getTabAt(7).setIcon(AppUtils.emojiIcons[7][0]);
+        tabLayout.getTabAt(8).setIcon(AppUtils.emojiIcons[8][12]);
+        tabLayout.getTabAt(9).setIcon(AppUtils.emojiIcons[9][77]);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class EmojiDialogFragment extends DialogFragment {
      * The fragments and titles lists grow together, so position n in one always matches position n
      * in the other.
      */
-    class PagerAdapter extends p {
+    class PagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

@@ -119,7 +119,7 @@ public class ImageDisplayDialogFragment extends DialogFragment {
             starImage.setVisibility(View.VISIBLE);
             starImage.startAnimation(animation);
         }
-        Glide.with(view.getContext()).b(new com.bumptech.glide.f.f().a(com.bumptech.glide.load.b.j.b)).load(imagePath).into(previewImage);
+        Glide.with(view.getContext()).setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).load(imagePath).into(previewImage);
         editButton = (TextView) view.findViewById(R.id.tv_edt);
         shareButton = (TextView) view.findViewById(R.id.tv_share);
 

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CollageImageActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class CollageImageActivity extends HomeActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     public static int sessionCounter = 0;
     Toolbar toolbar;
@@ -84,7 +84,7 @@ public class CollageImageActivity extends BaseActivity implements View.OnClickLi
     int selectedMenu = 0;
     /**
      * Sticker picks arrive as "IMOGIES" broadcasts. Both "main" and "pos" extras must be present,
-     * and together they index AppUtils.stickerDrawables[main][pos], so out-of-range values throw.
+     * and together they index AppUtils.emojiIcons[main][pos], so out-of-range values throw.
      */
     BroadcastReceiver changeReceiver = new BroadcastReceiver() {
         @Override
@@ -111,12 +111,12 @@ public class CollageImageActivity extends BaseActivity implements View.OnClickLi
         // Per-session settings are reset before the collage fragment is first shown at line 342.
         // It therefore starts on frame 0, background 0, margin 10, and a near-transparent white
         // background (alpha 0x05).
-        prefs.setFrameIndex(0);
-        prefs.setBackgroundIndex(0);
-        prefs.setBackgroundColor("#05FFFFFF");
+        prefs.setFrame(0);
+        prefs.setFrmBack(0);
+        prefs.setFrameColour("#05FFFFFF");
         prefs.setMargin(10);
-        prefs.setSelectedIndex(0);
-        prefs.setStartTime(System.currentTimeMillis());
+        prefs.setSelectedImage(0);
+        prefs.setMillis(System.currentTimeMillis());
 
         if (getIntent().hasExtra("album")) {
             selectedPaths = getIntent().getStringArrayListExtra("album");
@@ -317,7 +317,7 @@ public class CollageImageActivity extends BaseActivity implements View.OnClickLi
 
                 // Colour and background image share the "change_bg" action. The receiver has to
                 // re-read both values from prefs to know which one changed.
-                prefs.setBackgroundColor(color);
+                prefs.setFrameColour(color);
                 Intent intent;
                 intent = new Intent("change_bg");
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -349,8 +349,8 @@ public class CollageImageActivity extends BaseActivity implements View.OnClickLi
             public void onPhotoClick(View itemView, int position) {
                 // The collage is rebuilt only when a different frame is tapped, so re-tapping the
                 // current frame does nothing.
-                if (prefs.getFrameIndex() != position) {
-                    prefs.setFrameIndex(position);
+                if (prefs.getFrame() != position) {
+                    prefs.setFrame(position);
                     showCollageFragment();
                 }
             }
@@ -399,7 +399,7 @@ public class CollageImageActivity extends BaseActivity implements View.OnClickLi
             array.put(object);
         }
 
-        prefs.setImagePaths(array.toString());
+        prefs.setJArray(array.toString());
 
     }
 
@@ -408,7 +408,7 @@ public class CollageImageActivity extends BaseActivity implements View.OnClickLi
         // grantResults is empty when the permission request is interrupted, hence the length
         // check. After a grant, the save that needed permission 102 is retried.
         if (requestCode == 102 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            prefs.setPermissionGranted(true);
+            prefs.setStorage(true);
             saveImageByMode(stickerView, finalLayout, "coll");
 
 
@@ -416,7 +416,7 @@ public class CollageImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setStickerDrawable(int main, int pos) {
-        Drawable drawable1 = ContextCompat.getDrawable(this, AppUtils.stickerDrawables[main][pos]);
+        Drawable drawable1 = ContextCompat.getDrawable(this, AppUtils.emojiIcons[main][pos]);
         stickerView.addSticker(new DrawableSticker(drawable1));
     }
 
@@ -445,8 +445,8 @@ public class CollageImageActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(int pos) {
                 // The "change_bg" broadcast is sent only when the index actually changes.
-                if (prefs.getBackgroundIndex() != pos) {
-                    prefs.setBackgroundIndex(pos);
+                if (prefs.getFrmBack() != pos) {
+                    prefs.setFrmBack(pos);
                     Intent intent;
                     intent = new Intent("change_bg");
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);

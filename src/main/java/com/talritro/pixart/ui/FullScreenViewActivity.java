@@ -14,12 +14,12 @@ import android.widget.Toast;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.talritro.fab.FloatingActionButton;
-import com.talritro.fab.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.talritro.pixart.R;
 import com.talritro.pixart.adapter.FullscreenPagerAdapter;
 import com.talritro.pixart.utils.AppUtils;
-import com.talritro.pixart.utils.ImageStore;
+import com.talritro.pixart.utils.PrefsStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,11 +31,11 @@ import java.util.List;
  * Full-screen pager over the image files in the app image folder, with back, delete and share
  * actions on a floating menu.
  */
-public class FullScreenViewActivity extends BaseActivity implements View.OnClickListener
+public class FullScreenViewActivity extends HomeActivity implements View.OnClickListener
 {
     List<File> images;
     int position;
-    ImageStore imageStore;
+    PrefsStore imageStore;
     FullscreenPagerAdapter adapter;
     int imageCount = 0;
     ViewPager viewPager;
@@ -96,7 +96,7 @@ public class FullScreenViewActivity extends BaseActivity implements View.OnClick
         {
             closeActivity();
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         // Setting the adapter again rebuilds every page and moves the pager back to the first one,
         // so the current item is set explicitly below.
         viewPager.setAdapter(adapter);
@@ -112,7 +112,7 @@ public class FullScreenViewActivity extends BaseActivity implements View.OnClick
 
     private void shareCurrentImage()
     {
-        Uri uri = FileProvider.a(activity, "com.talritro.pixart.provider", new File(images.get(viewPager.getCurrentItem()).getAbsolutePath()));
+        Uri uri = FileProvider.getUriForFile(activity, "com.talritro.pixart.provider", new File(images.get(viewPager.getCurrentItem()).getAbsolutePath()));
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -144,17 +144,17 @@ public class FullScreenViewActivity extends BaseActivity implements View.OnClick
         switch (view.getId())
         {
             case R.id.fab_back:
-                menu.c(true);
+                menu.close(true);
                 closeActivity();
                 break;
 
             case R.id.fab_del:
-                menu.c(true);
+                menu.close(true);
                 deleteCurrentImage();
                 break;
 
             case R.id.fab_share:
-                menu.c(true);
+                menu.close(true);
                 shareCurrentImage();
                 break;
         }
@@ -167,7 +167,7 @@ public class FullScreenViewActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_full_screen_view);
         setActivity(this);
         viewPager = (ViewPager) findViewById(R.id.vp_albumImages);
-        imageStore = new ImageStore(getApplicationContext());
+        imageStore = new PrefsStore(getApplicationContext());
         // Starting page comes from the launching intent and defaults to the first image. ViewPager
         // clamps an index past the end to the last page.
         if (getIntent().hasExtra("position"))
@@ -183,23 +183,23 @@ public class FullScreenViewActivity extends BaseActivity implements View.OnClick
         adapter = new FullscreenPagerAdapter(this, images);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
-        viewPager.a(new ViewPager.f()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
 
             @Override
-            public void b(int position)
+            public void onPageSelected(int position)
             {
-                menu.c(true);
+                menu.close(true);
 
             }
 
             @Override
-            public void a(int state)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
@@ -219,18 +219,18 @@ public class FullScreenViewActivity extends BaseActivity implements View.OnClick
         fabBack.setOnClickListener(this);
         shareButton.setColorNormal(getResources().getColor(R.color.white));
         shareButton.setColorPressed(getResources().getColor(R.color.white));
-        shareButton.b(getResources().getColor(R.color.white), getResources().getColor(R.color.white), getResources().getColor(R.color.semi_black));
+        shareButton.setLabelColors(getResources().getColor(R.color.white), getResources().getColor(R.color.white), getResources().getColor(R.color.semi_black));
         shareButton.setLabelTextColor(getResources().getColor(R.color.colorAccent));
         fabBack.setColorNormal(getResources().getColor(R.color.colorAccent));
         fabBack.setColorPressed(getResources().getColor(R.color.colorAccent));
         deleteButton.setColorNormal(getResources().getColor(R.color.white));
         deleteButton.setColorPressed(getResources().getColor(R.color.white));
-        deleteButton.b(getResources().getColor(R.color.white), getResources().getColor(R.color.white), getResources().getColor(R.color.semi_black));
+        deleteButton.setLabelColors(getResources().getColor(R.color.white), getResources().getColor(R.color.white), getResources().getColor(R.color.semi_black));
         deleteButton.setLabelTextColor(getResources().getColor(R.color.colorAccent));
 
 
         // The banner is created and loaded here, and onDestroy releases it.
-        adView = new AdView(activity, prefs.getBannerPlacementId(), AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(activity, prefs.getBId(), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.bn_vi_im);
         // Add the banner ad to the ad container
         adContainer.addView(adView);
@@ -289,7 +289,7 @@ public class FullScreenViewActivity extends BaseActivity implements View.OnClick
 
 
             File[] files = new File(AppUtils.getImageFolder()).listFiles();
-            Arrays.sort(files, org.apache.a.a.a.b.b);
+            Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (File file : files)
             {
                 // The suffix match is case-sensitive, so a name ending in ".JPG" is skipped.

@@ -30,7 +30,7 @@ import com.talritro.pixart.R;
 import com.talritro.pixart.adapter.PhotoSelectAdapter;
 import com.talritro.pixart.gallery.Album;
 import com.talritro.pixart.gallery.AlbumAdapter;
-import com.talritro.pixart.gallery.ImageAdapter;
+import com.talritro.pixart.adapter.AllImagesAdapter;
 import com.talritro.pixart.utils.ImageCropper;
 
 import java.io.File;
@@ -44,7 +44,7 @@ import java.util.Set;
  * for pip and pe, return the path for replaceImage and change_bg, otherwise collect two to five
  * images for a collage.
  */
-public class GalleryActivity extends BaseActivity implements NativeAdListener
+public class GalleryActivity extends HomeActivity implements NativeAdListener
 {
     Toolbar toolbar;
     TextView headerText;
@@ -58,7 +58,7 @@ public class GalleryActivity extends BaseActivity implements NativeAdListener
     RecyclerView selectedImagesRecycler;
     LinearLayoutManager selectedLayoutManager;
     public static TextView selectedCountView;
-    ImageAdapter imageAdapter;
+    AllImagesAdapter imageAdapter;
     AlbumAdapter albumAdapter;
     String source = "";
     private LinearLayout nativeBannerView;
@@ -74,8 +74,8 @@ public class GalleryActivity extends BaseActivity implements NativeAdListener
     private ImageCropper applyCropOptions(ImageCropper of)
     {
         final ImageCropper.CropOptions options = new ImageCropper.CropOptions();
-        options.setFormat(Bitmap.CompressFormat.PNG);
-        options.setMaxSize(720, 720);
+        options.setCompressionFormat(Bitmap.CompressFormat.PNG);
+        options.setMaxResultSize(720, 720);
         return of.withOptions(options);
     }
 
@@ -103,7 +103,7 @@ public class GalleryActivity extends BaseActivity implements NativeAdListener
      */
     private static Snackbar setSnackbarColor(Snackbar snackbar, int color)
     {
-        View view = snackbar.d();
+        View view = snackbar.getView();
         if (view != null)
         {
             view.setBackgroundColor(color);
@@ -136,7 +136,7 @@ public class GalleryActivity extends BaseActivity implements NativeAdListener
      */
     private void handleCropResult(Intent result)
     {
-        final Uri resultUri = ImageCropper.getOutputUri(result);
+        final Uri resultUri = ImageCropper.getOutput(result);
         if (resultUri != null)
         {
             Intent i;
@@ -193,12 +193,13 @@ public class GalleryActivity extends BaseActivity implements NativeAdListener
 
         if (albumImagePaths != null && albumImagePaths.size() > 0)
         {
-            imageAdapter = new ImageAdapter(this.activity, albumImagePaths);
-            imageAdapter.setOnImageClickListener(new ImageAdapter.OnImageClickListener()
+            imageAdapter = new AllImagesAdapter(this.activity, albumImagePaths);
+            imageAdapter.setOnAllImageClickListener(new AllImagesAdapter.OnAllImageClickListener()
             {
                 @Override
-                public void onImageClick(String data)
+                public void onItemClick(int position)
                 {
+                    String data = albumImagePaths.get(position);
                     if (source.equals("pip") || source.equals("pe"))
                     {
                         // MediaStore DATA holds plain file paths, and the file scheme turns them
@@ -235,8 +236,8 @@ public class GalleryActivity extends BaseActivity implements NativeAdListener
                                 selectedCountView.setText(count);
                             } else
                             {
-                                setSnackbarColor(Snackbar.a(selectedImagesRecycler, R.string.warning,
-                                        Snackbar.LENGTH_SHORT), getResources().getColor(R.color.white)).e();
+                                setSnackbarColor(Snackbar.make(selectedImagesRecycler, R.string.warning,
+                                        Snackbar.LENGTH_SHORT), getResources().getColor(R.color.white)).show();
                             }
                             // Collage picks stay on this screen. Only the replaceImage and
                             // change_bg branches send the path back and finish.
@@ -245,7 +246,7 @@ public class GalleryActivity extends BaseActivity implements NativeAdListener
                         // The path travels under "new_path" in an intent whose action is the
                         // source name.
                         intent.putExtra("new_path", data);
-                        android.support.v4.content.c.a(activity).a(intent);
+                        android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         finish();
                     }
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -267,8 +268,8 @@ public class GalleryActivity extends BaseActivity implements NativeAdListener
             {
                 if (selectedPaths2.size() < 2 || selectedPaths2.size() > 5)
                 {
-                    setSnackbarColor(Snackbar.a(selectedImagesRecycler, R.string.warning,
-                            Snackbar.LENGTH_SHORT), getResources().getColor(R.color.white)).e();
+                    setSnackbarColor(Snackbar.make(selectedImagesRecycler, R.string.warning,
+                            Snackbar.LENGTH_SHORT), getResources().getColor(R.color.white)).show();
 
                 } else
                 {
@@ -315,7 +316,7 @@ public class GalleryActivity extends BaseActivity implements NativeAdListener
         destinationFileName += ".png";
         ImageCropper of = ImageCropper.of(uri, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
         // Crops are always square (1:1).
-        applyCropOptions(of).setAspectRatio(1.0F, 1.0F).start(activity);
+        applyCropOptions(of).withAspectRatio(1.0F, 1.0F).start(activity);
     }
 
     public void closeActivity()
@@ -508,7 +509,7 @@ public class GalleryActivity extends BaseActivity implements NativeAdListener
             adChoicesContainer = nativeBannerView.findViewById(R.id.ad_choices_container);
 
             // Create native ad instance
-            nativeBannerAd = new NativeBannerAd(activity, prefs.getNativeBannerPlacementId());
+            nativeBannerAd = new NativeBannerAd(activity, prefs.getNId());
             nativeBannerAd.setAdListener(this);
             nativeBannerAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
 

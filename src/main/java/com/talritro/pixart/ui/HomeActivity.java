@@ -245,7 +245,7 @@ public class HomeActivity extends AppCompatActivity {
                 // In "pip" mode, gpuImageView is visible only while its image is copied into
                 // imageView, and is hidden again right after.
                 gpuImageView.setVisibility(View.VISIBLE);
-                imageView.setImageBitmap(gpuImageView.a.c());
+                imageView.setImageBitmap(gpuImageView.getGPUImage().getBitmapWithFilterApplied());
                 gpuImageView.setVisibility(View.GONE);
             }
 
@@ -255,7 +255,7 @@ public class HomeActivity extends AppCompatActivity {
             rlFrameContent.setVisibility(View.VISIBLE);
 
             saveLayout = (FrameLayout) findViewById(R.id.fl_saveLayout);
-            filterBitmap = stickerView.f();
+            filterBitmap = stickerView.createBitmap();
             finalbitmap = rlFrameContent.getDrawingCache();
         }
     }
@@ -282,7 +282,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void showResultDialog(String outputFile, String mode) {
-        FragmentManager ft = d();
+        FragmentManager ft = getSupportFragmentManager();
         final ImageDisplayDialogFragment dialogFragment = ImageDisplayDialogFragment.newInstance(outputFile);
         dialogFragment.setStyle(0, R.style.Dialog_FullScreen);
         dialogFragment.setListener(new ImageDisplayDialogFragment.ImageDisplayListener() {
@@ -337,12 +337,12 @@ public class HomeActivity extends AppCompatActivity {
                                    String positiveText, DialogInterface.OnClickListener onNegativeButtonClickListener,
                                    String negativeText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(title);
-        builder.b(message);
-        builder.a(positiveText, onPositiveButtonClickListener);
-        builder.b(negativeText, onNegativeButtonClickListener);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveText, onPositiveButtonClickListener);
+        builder.setNegativeButton(negativeText, onNegativeButtonClickListener);
         // The dialog is kept so that onStop can dismiss it.
-        alertDialog = builder.c();
+        alertDialog = builder.show();
     }
 
     public void loadInterstitialAd(Activity activity) {
@@ -471,7 +471,7 @@ public class HomeActivity extends AppCompatActivity {
             fragment = CollageFiveFragment.newInstance(selectedPaths);
         else
             return;
-        d().a().a(R.id.fl_container, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
     }
 
     public void clearTempFolder() {

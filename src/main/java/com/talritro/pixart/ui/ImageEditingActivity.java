@@ -33,26 +33,31 @@ import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.ac;
-import jp.co.cyberagent.android.gpuimage.ah;
-import jp.co.cyberagent.android.gpuimage.ar;
-import jp.co.cyberagent.android.gpuimage.at;
-import jp.co.cyberagent.android.gpuimage.au;
-import jp.co.cyberagent.android.gpuimage.b.d;
-import jp.co.cyberagent.android.gpuimage.b.e;
-import jp.co.cyberagent.android.gpuimage.b.h;
-import jp.co.cyberagent.android.gpuimage.b.i;
-import jp.co.cyberagent.android.gpuimage.b.j;
-import jp.co.cyberagent.android.gpuimage.b.k;
-import jp.co.cyberagent.android.gpuimage.b.l;
-import jp.co.cyberagent.android.gpuimage.b.n;
-import jp.co.cyberagent.android.gpuimage.b.o;
-import jp.co.cyberagent.android.gpuimage.b.p;
-import jp.co.cyberagent.android.gpuimage.b.q;
-import jp.co.cyberagent.android.gpuimage.b.r;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.y;
+import jp.co.cyberagent.android.gpuimage.IF1977Filter;
+import jp.co.cyberagent.android.gpuimage.IFAmaroFilter;
+import jp.co.cyberagent.android.gpuimage.IFBrannanFilter;
+import jp.co.cyberagent.android.gpuimage.IFHudsonFilter;
+import jp.co.cyberagent.android.gpuimage.IFSierraFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.IFEarlybirdFilter;
+import jp.co.cyberagent.android.gpuimage.IFHefeFilter;
+import jp.co.cyberagent.android.gpuimage.IFInkwellFilter;
+import jp.co.cyberagent.android.gpuimage.IFLomoFilter;
+import jp.co.cyberagent.android.gpuimage.IFLordKelvinFilter;
+import jp.co.cyberagent.android.gpuimage.IFNashvilleFilter;
+import jp.co.cyberagent.android.gpuimage.IFRiseFilter;
+import jp.co.cyberagent.android.gpuimage.IFSutroFilter;
+import jp.co.cyberagent.android.gpuimage.IFToasterFilter;
+import jp.co.cyberagent.android.gpuimage.IFValenciaFilter;
+import jp.co.cyberagent.android.gpuimage.IFWaldenFilter;
+import jp.co.cyberagent.android.gpuimage.IFXproIIFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
 
 public class ImageEditingActivity extends HomeActivity implements
 		SeekBar.OnSeekBarChangeListener, GPUImage.OnPictureSavedListener {
@@ -190,13 +195,13 @@ public class ImageEditingActivity extends HomeActivity implements
 			// still run.
 			finish();
 
-			prefs.setImagePath("file://" + getPathFromUri(uri));
+			prefs.setLocalUri("file://" + getPathFromUri(uri));
 			// "pip" and "pe" callers learn of the change through preference flags. Every other
 			// source, including an empty one, gets the local "change_image" broadcast.
 			if (fromSource.equals("pip")) {
-				prefs.setPipImageChanged(true);
+				prefs.setChangePip(true);
 			} else if (fromSource.equals("pe")) {
-				prefs.setPersonalEditorImageChanged(true);
+				prefs.setChPe(true);
 			} else {
 				Intent intent = new Intent("change_image");
 				LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -245,32 +250,32 @@ public class ImageEditingActivity extends HomeActivity implements
 		// treated as adjustable by the selection listener.
 		filters = new ArrayList<GPUImageFilter>();
 
-		filters.add(new f());
-		filters.add(new m());
-		filters.add(new ar());
-		filters.add(new ac());
-		filters.add(new at());
-		filters.add(new au());
-		filters.add(new ah());
+		filters.add(new GPUImageBrightnessFilter());
+		filters.add(new GPUImageContrastFilter());
+		filters.add(new GPUImageSaturationFilter());
+		filters.add(new GPUImageHueFilter());
+		filters.add(new GPUImageSepiaFilter());
+		filters.add(new GPUImageSharpenFilter());
+		filters.add(new GPUImageMonochromeFilter());
 
-		filters.add(new jp.co.cyberagent.android.gpuimage.b.a(activity));
-		filters.add(new jp.co.cyberagent.android.gpuimage.b.b(activity));
-		filters.add(new jp.co.cyberagent.android.gpuimage.b.c(activity));
-		filters.add(new d(activity));
-		filters.add(new e(activity));
-		filters.add(new jp.co.cyberagent.android.gpuimage.b.f(activity));
-		filters.add(new y());
-		filters.add(new h(activity));
-		filters.add(new i(activity));
-		filters.add(new j(activity));
-		filters.add(new k(activity));
-		filters.add(new l(activity));
-		filters.add(new jp.co.cyberagent.android.gpuimage.b.m(activity));
-		filters.add(new n(activity));
-		filters.add(new o(activity));
-		filters.add(new p(activity));
-		filters.add(new q(activity));
-		filters.add(new r(activity));
+		filters.add(new IF1977Filter(activity));
+		filters.add(new IFAmaroFilter(activity));
+		filters.add(new IFBrannanFilter(activity));
+		filters.add(new IFEarlybirdFilter(activity));
+		filters.add(new IFHefeFilter(activity));
+		filters.add(new IFHudsonFilter(activity));
+		filters.add(new GPUImageGrayscaleFilter());
+		filters.add(new IFInkwellFilter(activity));
+		filters.add(new IFLomoFilter(activity));
+		filters.add(new IFLordKelvinFilter(activity));
+		filters.add(new IFNashvilleFilter(activity));
+		filters.add(new IFRiseFilter(activity));
+		filters.add(new IFSierraFilter(activity));
+		filters.add(new IFSutroFilter(activity));
+		filters.add(new IFToasterFilter(activity));
+		filters.add(new IFValenciaFilter(activity));
+		filters.add(new IFWaldenFilter(activity));
+		filters.add(new IFXproIIFilter(activity));
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -355,7 +360,7 @@ public class ImageEditingActivity extends HomeActivity implements
 
 		// A fresh instance of the class at filters index 0, which keeps it consistent with
 		// filterNames[0] shown above.
-		currentFilter = new f();
+		currentFilter = new GPUImageBrightnessFilter();
 		applyFilter(gpuImage, currentFilter);
 	}
 
@@ -387,7 +392,7 @@ public class ImageEditingActivity extends HomeActivity implements
 
 			case 102: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					prefs.setStoragePermissionGranted(true);
+					prefs.setStorage(true);
 					saveImage();
 				}
 				break;

@@ -25,14 +25,15 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.talritro.drawer.MenuDrawer;
-import com.talritro.drawer.Position;
+import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 import com.talritro.pixart.R;
 import com.talritro.pixart.adapter.MenuAdapter;
 import com.talritro.pixart.collage.ImageSourceDialog;
 import com.talritro.pixart.model.MenuItem;
 import com.talritro.pixart.utils.AppRater;
 import com.talritro.pixart.utils.AppUtils;
+import com.talritro.pixart.utils.FontOverride;
 import com.talritro.pixart.utils.ImageCropper;
 
 import java.io.File;
@@ -245,8 +246,8 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
                 super.onBackPressed();
                 return;
             }
-            if (!prefs.isRated()) {
-                AppRater.showRateDialog(this);
+            if (!prefs.isRateReview()) {
+                AppRater.showRatingPrompt(this);
             }
             backPressed = true;
             showToast("Press Back again to exit");
@@ -308,6 +309,7 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FontOverride.overrideTypeface(this, "SERIF", "fonts/Roboto-Regular.ttf");
         slidingMenu = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 1);
         slidingMenu.setContentView(R.layout.activity_main);
         slidingMenu.setMenuView(R.layout.sliding_menu);
@@ -315,20 +317,21 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
         initProgress();
 
         AppRater.recordLaunch(this);
+        AppRater.maybeShowPrompt(this);
 
         // Ad ids are seeded from resources only when none is stored. Ids saved from the server
         // therefore survive later launches.
-        if (prefs.getNativeAdId().equals("")) {
-            prefs.setNativeAdId(getResources().getString(R.string.native_id));
+        if (prefs.getNId().equals("")) {
+            prefs.setNId(getResources().getString(R.string.native_id));
         }
-        if (prefs.getBannerAdId().equals("")) {
-            prefs.setBannerAdId(getResources().getString(R.string.banner_id));
+        if (prefs.getBId().equals("")) {
+            prefs.setBId(getResources().getString(R.string.banner_id));
         }
-        if (prefs.getRectAdId().equals("")) {
-            prefs.setRectAdId(getResources().getString(R.string.rect_id));
+        if (prefs.getBmrId().equals("")) {
+            prefs.setBmrId(getResources().getString(R.string.rect_id));
         }
-        if (prefs.getInterstitialAdId().equals("")) {
-            prefs.setInterstitialAdId(getResources().getString(R.string.inter_id));
+        if (prefs.getIId().equals("")) {
+            prefs.setIId(getResources().getString(R.string.inter_id));
         }
 
         // The request is asynchronous, so the ad view below uses the id stored before this call. A
@@ -370,7 +373,7 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
         menuRecycler.setAdapter(menuAdapter);
 
         // Instantiate an AdView view
-        adView = new AdView(this, prefs.getRectAdId(), AdSize.RECTANGLE_HEIGHT_250);
+        adView = new AdView(this, prefs.getBmrId(), AdSize.RECTANGLE_HEIGHT_250);
 
 // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_med_rect);
@@ -409,14 +412,14 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
         switch (requestCode) {
             case 101: {
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    prefs.setStoragePermissionGranted(true);
+                    prefs.setStorage(true);
                     openPicker(lastSource);
                 }
                 break;
             }
             case 103: {
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    prefs.setCameraPermissionGranted(true);
+                    prefs.setCamera(true);
                     openCamera();
                 }
                 break;
@@ -445,10 +448,10 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
                     JSONObject object = new JSONObject(response);
                     boolean status = object.optInt("status") == 1;
                     if (status) {
-                        prefs.setBannerAdId(object.optString("bid"));
-                        prefs.setNativeAdId(object.optString("nid"));
-                        prefs.setInterstitialAdId(object.optString("iid"));
-                        prefs.setRectAdId(object.optString("bmrid"));
+                        prefs.setBId(object.optString("bid"));
+                        prefs.setNId(object.optString("nid"));
+                        prefs.setIId(object.optString("iid"));
+                        prefs.setBmrId(object.optString("bmrid"));
                         latestVersion = object.optString("version");
                     }
                     progress.dismiss();

@@ -40,7 +40,7 @@ import com.stickers.TextSticker;
 
 import java.util.Arrays;
 
-public class PersonalEditorActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener {
+public class PersonalEditorActivity extends HomeActivity implements SeekBar.OnSeekBarChangeListener {
     RecyclerView menuRecycler, frameRecycler;
     FontAdapter menuAdapter;
     ImageAdapter frameAdapter;
@@ -136,7 +136,7 @@ public class PersonalEditorActivity extends BaseActivity implements SeekBar.OnSe
 
     private void addGridSticker(int main, int pos) {
         // Load the selected sticker drawable
-        Drawable drawable = ContextCompat.getDrawable(PersonalEditorActivity.this, AppUtils.stickerIds[main][pos]);
+        Drawable drawable = ContextCompat.getDrawable(PersonalEditorActivity.this, AppUtils.emojiIcons[main][pos]);
         // Each new sticker goes onto the sticker view on top of the ones already there.
         stickerView.addSticker(new DrawableSticker(drawable));
     }
@@ -178,10 +178,10 @@ public class PersonalEditorActivity extends BaseActivity implements SeekBar.OnSe
         // this one.
         initProgress();
         prefs.setSelectedFilter(0);
-        prefs.setSelectedFrame(0);
+        prefs.setFrame(0);
         prefs.setSelectedEffect(0);
-        prefs.setImageEdited(false);
-        prefs.setStartTime(System.currentTimeMillis());
+        prefs.setChPe(false);
+        prefs.setMillis(System.currentTimeMillis());
 
         // An explicit "uri" string extra takes precedence over the intent's data URI.
         if (getIntent().hasExtra("uri"))
@@ -297,8 +297,8 @@ public class PersonalEditorActivity extends BaseActivity implements SeekBar.OnSe
             public void onItemClick(int position) {
                 // Tapping the frame that is already selected does nothing. onCreate resets the
                 // selection to 0, so the first tap on item 0 is also ignored.
-                if (prefs.getSelectedFrame() != position) {
-                    prefs.setSelectedFrame(position);
+                if (prefs.getFrame() != position) {
+                    prefs.setFrame(position);
                     // Item 0 of frameIds is the "no frame" choice and hides the overlay. Every
                     // other position is loaded from frameIds, whatever array was passed in as ids.
                     if (position == 0) {
@@ -404,7 +404,7 @@ public class PersonalEditorActivity extends BaseActivity implements SeekBar.OnSe
         // Only the first grant result is checked. Once it is granted, the save that asked for
         // permission is retried.
         if (requestCode == 102 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            prefs.setStoragePermissionGranted(true);
+            prefs.setStorage(true);
             saveImageByMode(stickerView, pipLayout, "pe");
         }
     }
@@ -413,13 +413,13 @@ public class PersonalEditorActivity extends BaseActivity implements SeekBar.OnSe
     protected void onResume() {
         super.onResume();
         isResumed = false;
-        if (prefs.isImageEdited()) {
+        if (prefs.isChPe()) {
             // Setting a resource first clears the stored URI, so setImageURI reloads the edited
             // file even when its path is the same as last time.
             imageView.setImageResource(R.drawable.ic_launcher);
-            imageView.setImageURI(Uri.parse(prefs.getEditedImagePath()));
+            imageView.setImageURI(Uri.parse(prefs.getLocalUri()));
             // Clearing the flag makes the edited image load once per edit, not on every resume.
-            prefs.setImageEdited(false);
+            prefs.setChPe(false);
         }
         // The receiver is active only between onResume and onPause. Stickers broadcast while the
         // activity is paused are dropped.

@@ -54,6 +54,7 @@ import java.util.Arrays;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 public class PipImageActivity extends HomeActivity {
@@ -197,8 +198,8 @@ public class PipImageActivity extends HomeActivity {
 
                 // Prefs are reset to frame 0 in onCreate, where applyFrame(0) already runs.
                 // Tapping the current frame again does not reload the mask or the frame image.
-                if (prefs.getFramePosition() != position) {
-                    prefs.setFramePosition(position);
+                if (prefs.getFrame() != position) {
+                    prefs.setFrame(position);
                     applyFrame(position);
                 }
             }
@@ -307,7 +308,7 @@ public class PipImageActivity extends HomeActivity {
                 // Set before capturing, so a second RenderTask that starts meanwhile skips the
                 // capture instead of taking it twice.
                 processed = true;
-                processedBitmap = gpuImageView.a.c();
+                processedBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
 
 
             }
@@ -351,18 +352,18 @@ public class PipImageActivity extends HomeActivity {
 
         // Every launch starts from position 0, which matches applyFrame(0) below and the
         // frame-position check in the list listener.
-        prefs.setCategory("frames");
-        prefs.setFilterPosition(0);
+        prefs.setPipCategories("frames");
+        prefs.setSelectedFilter(0);
 
-        prefs.setEffectPosition(0);
-        prefs.setOverlayPosition(0);
-        prefs.setStickerPosition(0);
-        prefs.setFramePosition(0);
-        prefs.setBackgroundPosition(0);
+        prefs.setSelectedEffect(0);
+        prefs.setPipSelFore(0);
+        prefs.setSmiley(0);
+        prefs.setFrame(0);
+        prefs.setPipSelBack(0);
 
-        prefs.setImageEdited(false);
+        prefs.setChangePip(false);
 
-        prefs.setStartTime(System.currentTimeMillis());
+        prefs.setMillis(System.currentTimeMillis());
        // A "uri" string extra takes precedence over the intent's data URI.
        imageUri=getIntent().hasExtra("uri")?Uri.parse(getIntent().getStringExtra("uri")):getIntent().getData();
 
@@ -412,7 +413,7 @@ public class PipImageActivity extends HomeActivity {
         gpuImageView = (GPUImageView) findViewById(R.id.gpuimage);
         gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         gpuImageView.setImage(originalBitmap);
-        gpuFilter = new jp.co.cyberagent.android.gpuimage.a.a(3f);
+        gpuFilter = new GPUImageGaussianBlurFilter(3f);
         applyFilter(gpuImageView, gpuFilter);
         applyFrame(0);
         setupStickers();
@@ -544,7 +545,7 @@ public class PipImageActivity extends HomeActivity {
         // The save is retried only for request code 102 and only when the first permission is
         // granted.
         if (requestCode == 102 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            prefs.setPermissionGranted(true);
+            prefs.setStorage(true);
             saveImageWithFilter(stickerView, finalContainer, gpuImageView);
         }
     }
@@ -553,19 +554,19 @@ public class PipImageActivity extends HomeActivity {
     protected void onResume() {
         // The flag is cleared below, so a later resume without a new edit leaves both images as
         // they are.
-        if (prefs.isImageEdited()) {
+        if (prefs.isChangePip()) {
 
             if(selectedTab==1){
                 // Switching to a resource first makes setImageURI reload the file even when the
                 // edited path is the same as last time.
                 imageView.setImageResource(R.drawable.ic_launcher);
-                imageView.setImageURI(Uri.parse(prefs.getEditedImagePath()));
+                imageView.setImageURI(Uri.parse(prefs.getLocalUri()));
                 // Requires the drawable from setImageURI to be a BitmapDrawable; otherwise the
                 // cast throws.
                 gpuImageView.setImage(((BitmapDrawable) imageView.getDrawable()).getBitmap());
                 // Rebuilt with the same argument as in onCreate, so the edited back image gets the
                 // same filter.
-                gpuFilter = new jp.co.cyberagent.android.gpuimage.a.a(3f);
+                gpuFilter = new GPUImageGaussianBlurFilter(3f);
                 applyFilter(gpuImageView, gpuFilter);
                 gpuImageView.setVisibility(View.VISIBLE);
                 // processed was reset when the Back tab was chosen, so this run captures the newly
@@ -575,10 +576,10 @@ public class PipImageActivity extends HomeActivity {
             }
             else if(selectedTab==2){
                 selectedImageView.setImageResource(R.drawable.ic_launcher);
-                selectedImageView.setImageURI(Uri.parse(prefs.getEditedImagePath()));
+                selectedImageView.setImageURI(Uri.parse(prefs.getLocalUri()));
 
             }
-            prefs.setImageEdited(false);
+            prefs.setChangePip(false);
         }
 
 
@@ -605,7 +606,7 @@ public class PipImageActivity extends HomeActivity {
     };
 
     private void applySticker(int main, int pos) {
-        Drawable bitmapOne = ContextCompat.getDrawable(this, AppUtils.stickerResIds[main][pos]);
+        Drawable bitmapOne = ContextCompat.getDrawable(this, AppUtils.emojiIcons[main][pos]);
         DrawableSticker sticker3 = new DrawableSticker(bitmapOne);
         stickerView.addSticker(sticker3);
     }
@@ -659,7 +660,7 @@ public class PipImageActivity extends HomeActivity {
                 // Only text stickers are passed back to updateSticker on click; other sticker
                 // types are left as they are.
                 if (sticker instanceof TextSticker) {
-                    stickerView.updateSticker(sticker);
+                    stickerView.replace(sticker);
                     stickerView.invalidate();
                 }
             }

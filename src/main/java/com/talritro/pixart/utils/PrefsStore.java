@@ -205,4 +205,20 @@ public class PrefsStore {
     public String getIId() {
         return this.prefs.getString("iId", "");
     }
+
+    public void setImageCount(int count) {
+        this.prefs.edit().putInt("image_count", count).apply();
+    }
+
+    public int getImageCount() {
+        return this.prefs.getInt("image_count", 0);
+    }
+
+    public void setSelectedFilter(int filter) {
+        this.prefs.edit().putInt("selected_filter", filter).apply();
+    }
+
+    public void setSelectedEffect(int effect) {
+        this.prefs.edit().putInt("selected_effect", effect).apply();
+    }
 }

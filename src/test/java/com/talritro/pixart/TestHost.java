@@ -1,0 +1,81 @@
+package com.talritro.pixart;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.talritro.pixart.utils.AppUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import host.AdConfigServer;
+import host.MediaStoreProvider;
+
+import org.robolectric.Robolectric;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Joins the stand-ins of stubs/ to a Robolectric run: the ad-config server on the port of AppUtils.CONFIG_URL, the
+ * media store, and the main looper that Glide, Volley and the save tasks post to.
+ */
+public final class TestHost {
+    private static boolean serverUp;
+
+    private TestHost() {
+    }
+
+    public static void startHost() throws IOException {
+        synchronized (TestHost.class) {
+            if (!serverUp) {
+                try {
+                    AdConfigServer.start(URI.create(AppUtils.CONFIG_URL).getPort(), new File("stubs/host/ad-config.properties"));
+                } catch (BindException alreadyRunning) {
+                    // another sandbox of this run started it
+                }
+                serverUp = true;
+            }
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** Runs the main looper until the condition holds, for at most about five seconds. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+
+    /** Writes a solid-colour PNG picture, as a camera or another app would leave it. */
+    public static File picture(File file, int width, int height, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Draws a view as the screen shows it. */
+    public static Bitmap screenshot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+}
