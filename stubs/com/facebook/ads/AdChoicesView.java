@@ -9,4 +9,9 @@ public class AdChoicesView extends View {
     public AdChoicesView(Context context, NativeAdBase ad, boolean expandable) {
         super(context);
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+    }
 }

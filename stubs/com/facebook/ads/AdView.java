@@ -15,4 +15,9 @@ public class AdView extends View {
 
     public void destroy() {
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+    }
 }
