@@ -2,6 +2,7 @@ package com.talritro.pixart;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.talritro.pixart.utils.AppUtils;
@@ -9,8 +10,10 @@ import com.talritro.pixart.utils.AppUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URI;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import host.AdConfigServer;
@@ -23,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Joins the stand-ins of stubs/ to a Robolectric run: the ad-config server on the port of AppUtils.CONFIG_URL, the
- * media store, and the main looper that Glide, Volley and the save tasks post to.
+ * media store, a fresh FileProvider, and the main looper that Glide, Volley and the save tasks post to.
  */
 public final class TestHost {
     private static boolean serverUp;
@@ -43,6 +46,14 @@ public final class TestHost {
             }
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // FileProvider keeps the storage roots it met first; each test has a storage folder of its own
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most about five seconds. */

@@ -156,6 +156,7 @@ public class AddTextDialogFragment extends DialogFragment {
                 previewText.setText(textInput.getText().toString().trim());
             }
         });
+        textInput.setText(getArguments().getString("passData"));
 
         fontList = (RecyclerView) view.findViewById(R.id.rec_list);
         fontList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));

@@ -268,7 +268,7 @@ public class PersonalEditorActivity extends HomeActivity implements SeekBar.OnSe
                     // The filter screen works on the fixed cache file, not on imageUri. onResume
                     // picks up a finished edit through prefs.isImageEdited.
                     Intent intent = new Intent(activity, ImageEditingActivity.class);
-                    intent.putExtra("uri", "/data/user/0/com.talritro.pixart/cache/SampleCropImage.png");
+                    intent.putExtra("uri", getCacheDir() + "/SampleCropImage.png");
                     intent.putExtra("from", "pe");
                     intent.putExtra("pos", position);
                     startActivity(intent);

@@ -462,7 +462,7 @@ public class PipImageActivity extends HomeActivity {
                         }
 
                         Intent intent = new Intent(activity, ImageEditingActivity.class);
-                        intent.putExtra("uri", "/data/user/0/com.talritro.pixart/cache/SampleCropImage.png");
+                        intent.putExtra("uri", getCacheDir() + "/SampleCropImage.png");
                         intent.putExtra("from", "pip");
                         // The editing screen gets the tab position, 1 for back or 2 for front,
                         // together with "from" set to "pip".
