@@ -46,7 +46,7 @@ public class CollageFiveFragment extends CollageFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // frameConfig and selectedImages are set only here. onCreateView uses both without checks,
+        // settings and imagePaths are set only here. onCreateView uses both without checks,
         // so this fragment must be created through newInstance.
         if (getArguments() != null) {
             settings = new PrefsStore(getActivity());
@@ -62,7 +62,7 @@ public class CollageFiveFragment extends CollageFragment implements View.OnClick
     }
 
     /**
-     * Frame values 0 to 9 choose one of ten five-image layouts. Any other value leaves rootView as
+     * Frame values 0 to 9 choose one of ten five-image layouts. Any other value leaves dragOverlay as
      * it was. Every layout must define all the ids looked up below.
      */
     @SuppressLint("NewApi")

@@ -47,7 +47,7 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // frameConfig and selectedImages are set only here. onCreateView uses both without checks,
+        // settings and imagePaths are set only here. onCreateView uses both without checks,
         // so this fragment must be created through newInstance.
         if (getArguments() != null) {
             settings = new PrefsStore(getActivity());
@@ -63,7 +63,7 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
     }
 
     /**
-     * Frame values 0 to 9 choose one of ten four-image layouts. Any other value leaves rootView as
+     * Frame values 0 to 9 choose one of ten four-image layouts. Any other value leaves dragOverlay as
      * it was. Each layout must define every id looked up below.
      */
     @SuppressLint("NewApi")

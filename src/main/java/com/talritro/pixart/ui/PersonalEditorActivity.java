@@ -127,7 +127,7 @@ public class PersonalEditorActivity extends HomeActivity implements SeekBar.OnSe
         @Override
         public void onReceive(Context context, Intent intent) {
             // Both extras must be present. A missing pair adds nothing, but an out-of-range main
-            // or pos throws when stickerIds is indexed.
+            // or pos throws when emojiIcons is indexed.
             if (intent.hasExtra("main") && intent.hasExtra("pos")) {
                 addGridSticker(intent.getIntExtra("main", 0), intent.getIntExtra("pos", 0));
             }
@@ -266,7 +266,7 @@ public class PersonalEditorActivity extends HomeActivity implements SeekBar.OnSe
                 } else if (position == 2) {
 
                     // The filter screen works on the fixed cache file, not on imageUri. onResume
-                    // picks up a finished edit through prefs.isImageEdited.
+                    // picks up a finished edit through prefs.isChPe.
                     Intent intent = new Intent(activity, ImageEditingActivity.class);
                     intent.putExtra("uri", getCacheDir() + "/SampleCropImage.png");
                     intent.putExtra("from", "pe");

@@ -599,7 +599,7 @@ public class PipImageActivity extends HomeActivity {
 
 
             // Both extras are required. main and pos must be valid indexes into
-            // AppUtils.stickerResIds.
+            // AppUtils.emojiIcons.
             if (intent.hasExtra("main") && intent.hasExtra("pos"))
                 applySticker(intent.getIntExtra("main", 0), intent.getIntExtra("pos", 0));
         }
