@@ -2,9 +2,7 @@ package com.talritro.pixart;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -62,11 +60,11 @@ public class AlbumTest {
         RecyclerView grid = album.findViewById(R.id.rv_albumImages);
         assertEquals(3, grid.getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) {
-            ImageView cell = (ImageView) item(grid, i, R.id.iv_allImg);
+            ImageView cell = (ImageView) TestHost.item(grid, i, R.id.iv_allImg);
             assertTrue(TestHost.waitFor(() -> cell.getDrawable() != null));
-            assertEquals(COLOURS[2 - i], centre(cell));
+            assertEquals(COLOURS[2 - i], TestHost.centre(cell));
         }
-        item(grid, 1, R.id.iv_allImg).performClick();
+        TestHost.item(grid, 1, R.id.iv_allImg).performClick();
         Intent open = shadowOf(album).getNextStartedActivity();
         assertEquals(FullScreenViewActivity.class.getName(), open.getComponent().getClassName());
         FullScreenViewActivity full = Robolectric.buildActivity(FullScreenViewActivity.class, open).setup().get();
@@ -150,16 +148,5 @@ public class AlbumTest {
             return colour[0] == COLOURS[0] || colour[0] == COLOURS[1] || colour[0] == COLOURS[2];
         }));
         return colour[0];
-    }
-
-    private static View item(RecyclerView list, int position, int id) {
-        list.scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    private static int centre(ImageView view) {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }

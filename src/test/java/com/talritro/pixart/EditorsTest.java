@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -77,7 +76,7 @@ public class EditorsTest {
     public void filtersFollowTheSeekBarAndSaveBackToThePersonalEditor() throws Exception {
         ActivityController<PersonalEditorActivity> pe = open(PersonalEditorActivity.class);
         RecyclerView menu = pe.get().findViewById(R.id.com_rec_main);
-        item(menu, 2, R.id.ll_comm_rec).performClick();
+        TestHost.item(menu, 2, R.id.ll_comm_rec).performClick();
         Intent edit = shadowOf(pe.get()).getNextStartedActivity();
         TestHost.picture(crop, 60, 60, Color.BLUE);
         pe.pause().stop();
@@ -87,20 +86,20 @@ public class EditorsTest {
         View controls = editor.findViewById(R.id.ll_common);
         assertEquals(25, list.getAdapter().getItemCount());
 
-        item(list, 0, R.id.imc_com_item).performClick();
+        TestHost.item(list, 0, R.id.imc_com_item).performClick();
         bar.setProgress(25);
-        item(list, 3, R.id.imc_com_item).performClick();
+        TestHost.item(list, 3, R.id.imc_com_item).performClick();
         bar.setProgress(50);
         assertEquals("HUE", ((TextView) editor.findViewById(R.id.effect_name)).getText().toString());
         assertEquals(-0.5f, value(editor, 0, "brightness"), 1e-6);
         assertEquals(180f, value(editor, 3, "hue"), 1e-4);
 
-        item(list, 8, R.id.imc_com_item).performClick();
+        TestHost.item(list, 8, R.id.imc_com_item).performClick();
         bar.setProgress(90);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue("controls hidden", controls.getTranslationY() > 0);
         assertEquals(180f, value(editor, 3, "hue"), 1e-4);
-        item(list, 4, R.id.imc_com_item).performClick();
+        TestHost.item(list, 4, R.id.imc_com_item).performClick();
         bar.setProgress(100);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0f, controls.getTranslationY(), 0);
@@ -112,7 +111,7 @@ public class EditorsTest {
                 AppUtils.SAVE_FOLDER + "/.temp2.png");
         assertEquals("file://" + saved.getAbsolutePath(), prefs.getLocalUri());
         pe.start().resume();
-        assertEquals(Color.BLUE, centre(pe.get().findViewById(R.id.iv_maskImg)));
+        assertEquals(Color.BLUE, TestHost.centre(pe.get().findViewById(R.id.iv_maskImg)));
         assertFalse(prefs.isChPe());
 
         ImageEditingActivity alone = Robolectric.buildActivity(ImageEditingActivity.class,
@@ -123,7 +122,7 @@ public class EditorsTest {
         assertEquals(PipImageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("file://" + saved.getParent() + "/.temp0.png", next.getStringExtra("uri"));
         PipImageActivity pip = Robolectric.buildActivity(PipImageActivity.class, next).setup().get();
-        assertEquals(Color.BLUE, centre(pip.findViewById(R.id.iv_selectedImg)));
+        assertEquals(Color.BLUE, TestHost.centre(pip.findViewById(R.id.iv_selectedImg)));
     }
 
     @Test
@@ -132,16 +131,16 @@ public class EditorsTest {
         PipImageActivity pip = controller.get();
         ImageView front = pip.findViewById(R.id.iv_selectedImg);
         ImageView back = pip.findViewById(R.id.gpuimage);
-        assertEquals(Color.RED, centre(front));
+        assertEquals(Color.RED, TestHost.centre(front));
         assertTrue(ReflectionHelpers.getField(back, "filter") instanceof GPUImageGaussianBlurFilter);
         rendered();
-        assertEquals(Color.RED, centre(back));
+        assertEquals(Color.RED, TestHost.centre(back));
 
         View frame = pip.findViewById(R.id.mMaskableFrameLayout);
         ImageView frameArt = pip.findViewById(R.id.iv_frameImg);
         Bitmap before = TestHost.screenshot(frame);
         Object art = frameArt.getDrawable();
-        item(pip.findViewById(R.id.com_rec), 5, R.id.imc_com_item).performClick();
+        TestHost.item(pip.findViewById(R.id.com_rec), 5, R.id.imc_com_item).performClick();
         assertTrue(TestHost.waitFor(() -> frameArt.getDrawable() != art));
         assertEquals(5, prefs.getFrame());
         assertFalse(before.sameAs(TestHost.screenshot(frame)));
@@ -169,17 +168,17 @@ public class EditorsTest {
     @Test
     public void personalEditorBlendOpacityTextStickersAndSave() throws Exception {
         PersonalEditorActivity pe = open(PersonalEditorActivity.class).get();
-        assertEquals(Color.RED, centre(pe.findViewById(R.id.iv_maskImg)));
+        assertEquals(Color.RED, TestHost.centre(pe.findViewById(R.id.iv_maskImg)));
         RecyclerView menu = pe.findViewById(R.id.com_rec_main);
         RecyclerView frames = pe.findViewById(R.id.com_rec);
         ImageView overlay = pe.findViewById(R.id.iv_ove);
-        item(frames, 3, R.id.imc_com_item).performClick();
+        TestHost.item(frames, 3, R.id.imc_com_item).performClick();
         assertTrue(TestHost.waitFor(() -> overlay.getDrawable() != null));
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        item(frames, 0, R.id.imc_com_item).performClick();
+        TestHost.item(frames, 0, R.id.imc_com_item).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
 
-        item(menu, 1, R.id.ll_comm_rec).performClick();
+        TestHost.item(menu, 1, R.id.ll_comm_rec).performClick();
         SeekBar opacity = pe.findViewById(R.id.com_sb_seekEffect);
         assertEquals(View.VISIBLE, opacity.getVisibility());
         opacity.setProgress(120);
@@ -205,7 +204,7 @@ public class EditorsTest {
         int[] colours = {0, Color.BLUE, Color.GREEN};
         for (int tab = 1; tab <= 2; tab++) {
             TestHost.picture(crop, 60, 60, colours[tab]);
-            item(tabs, tab, R.id.ll_comm_rec).performClick();
+            TestHost.item(tabs, tab, R.id.ll_comm_rec).performClick();
             controller.pause();
             ImageEditingActivity editor = Robolectric.buildActivity(ImageEditingActivity.class,
                     shadowOf(pip).getNextStartedActivity()).setup().get();
@@ -214,9 +213,9 @@ public class EditorsTest {
             assertTrue(prefs.getLocalUri().endsWith("/.temp/.temp" + tab + ".png"));
             controller.resume();
             assertFalse(prefs.isChangePip());
-            assertTrue(TestHost.waitFor(() -> centre(blurred) == Color.BLUE));
-            assertEquals(Color.BLUE, centre(backPicture));
-            assertEquals(tab == 1 ? Color.RED : Color.GREEN, centre(front));
+            assertTrue(TestHost.waitFor(() -> TestHost.centre(blurred) == Color.BLUE));
+            assertEquals(Color.BLUE, TestHost.centre(backPicture));
+            assertEquals(tab == 1 ? Color.RED : Color.GREEN, TestHost.centre(front));
         }
     }
 
@@ -237,7 +236,7 @@ public class EditorsTest {
     private void textAndSticker(FragmentActivity activity, RecyclerView tabs, int textTab, int stickerTab) {
         StickerView stickers = activity.findViewById(R.id.sticker_view);
         Bitmap none = stickers.createBitmap();
-        item(tabs, textTab, R.id.ll_comm_rec).performClick();
+        TestHost.item(tabs, textTab, R.id.ll_comm_rec).performClick();
         shadowOf(getMainLooper()).idle();
         AddTextDialogFragment text = find(activity, AddTextDialogFragment.class);
         ((EditText) text.getView().findViewById(R.id.edtText)).setText("Hi");
@@ -246,11 +245,11 @@ public class EditorsTest {
         Bitmap withText = stickers.createBitmap();
         assertFalse("text sticker", none.sameAs(withText));
 
-        item(tabs, stickerTab, R.id.ll_comm_rec).performClick();
+        TestHost.item(tabs, stickerTab, R.id.ll_comm_rec).performClick();
         shadowOf(getMainLooper()).idle();
         EmojiDialogFragment emoji = find(activity, EmojiDialogFragment.class);
         Fragment page = emoji.getChildFragmentManager().getFragments().get(0);
-        item(page.getView().findViewById(R.id.recycle_emoji), 0, R.id.imc_com_item_im).performClick();
+        TestHost.item(page.getView().findViewById(R.id.recycle_emoji), 0, R.id.imc_com_item_im).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse("emoji sticker", withText.sameAs(stickers.createBitmap()));
         emoji.dismiss();
@@ -273,20 +272,8 @@ public class EditorsTest {
         return null;
     }
 
-    /** The view with the given id in the list's item at that position, scrolled into view. */
-    private static View item(RecyclerView list, int position, int id) {
-        list.scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
     private static float value(ImageEditingActivity editor, int index, String parameter) {
         return ReflectionHelpers.getField(editor.filters.get(index), parameter);
-    }
-
-    private static int centre(ImageView view) {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private static RectF shown(ImageView view) {

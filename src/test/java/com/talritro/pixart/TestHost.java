@@ -2,8 +2,11 @@ package com.talritro.pixart;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.talritro.pixart.utils.AppUtils;
 
@@ -88,5 +91,18 @@ public final class TestHost {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** The view with the given id in the list's item at that position, scrolled into view. */
+    public static View item(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** The colour at the middle of the picture an image view holds. */
+    public static int centre(ImageView view) {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }
