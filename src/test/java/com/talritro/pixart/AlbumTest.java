@@ -27,11 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +125,30 @@ public class AlbumTest {
 
         album.pause().resume();
         assertEquals(0, ((RecyclerView) album.get().findViewById(R.id.rv_albumImages)).getAdapter().getItemCount());
+    }
+
+    /**
+     * Without storage access the screen asks once, though the permission dialog pauses and resumes it; a picture
+     * that the delete cannot remove keeps its page and brings no "deleted" message.
+     */
+    @Test
+    public void fullScreenAsksOnceAndKeepsAPictureItCannotDelete() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File kept = new File(AppUtils.getImageFolder(), "kept.png");
+        assertTrue(new File(kept, "inside.png").mkdirs());
+        assertTrue(kept.setLastModified(4_000_000_000L));
+        ActivityController<FullScreenViewActivity> controller = Robolectric.buildActivity(FullScreenViewActivity.class).setup();
+        FullScreenViewActivity full = controller.get();
+        PermissionsRequest ask = shadowOf(full).getLastRequestedPermission();
+        assertEquals(111, ask.requestCode);
+        controller.pause().resume();
+        assertSame(ask, shadowOf(full).getLastRequestedPermission());
+
+        ViewPager pager = full.findViewById(R.id.vp_albumImages);
+        full.findViewById(R.id.fab_del).performClick();
+        assertTrue(kept.exists());
+        assertEquals(4, pager.getAdapter().getCount());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static void swipeLeft(ViewPager pager) {

@@ -43,6 +43,7 @@ import com.talritro.pixart.utils.PrefsStore;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -187,6 +188,11 @@ public class CollageTest {
         border.setProgress(30);
         shadowOf(getMainLooper()).idle();
         assertEquals(30, ((FrameLayout.LayoutParams) activity.findViewById(R.id.tiv_image_1).getLayoutParams()).topMargin);
+
+        // one photo has no frames: the screen closes
+        ArrayList<String> one = new ArrayList<>(Arrays.asList(photo("one", Color.RED)));
+        Intent single = new Intent(activity, CollageImageActivity.class).putStringArrayListExtra("album", one);
+        assertTrue(Robolectric.buildActivity(CollageImageActivity.class, single).setup().get().isFinishing());
     }
 
     @Test
@@ -267,7 +273,8 @@ public class CollageTest {
 
     @Test
     public void textStickerFromTheTextDialog() throws Exception {
-        CollageImageActivity activity = collage(2).get();
+        ActivityController<CollageImageActivity> controller = collage(2);
+        CollageImageActivity activity = controller.get();
         StickerView stickers = activity.findViewById(R.id.sticker_view);
         menu(activity, 4);
         AddTextDialogFragment dialog = shownFragment(activity, AddTextDialogFragment.class);
@@ -288,6 +295,14 @@ public class CollageTest {
         click(view, R.id.tv_done);
         assertEquals(3, new PrefsStore(activity).getText());
         assertFalse(pixels(stickers.createBitmap(), Color.parseColor("#F44336")).isEmpty());
+
+        // turned while the dialog is open: the restored dialog has no listener, and Done just closes it
+        menu(activity, 4);
+        activity = controller.recreate().get();
+        dialog = shownFragment(activity, AddTextDialogFragment.class);
+        ((EditText) dialog.getView().findViewById(R.id.edtText)).setText("Hi");
+        click(dialog.getView(), R.id.tv_done);
+        assertNull(shownFragment(activity, AddTextDialogFragment.class));
     }
 
     @Test
@@ -345,6 +360,18 @@ public class CollageTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, album.getFlags());
         assertTrue(activity.isFinishing());
         assertTrue(prefs.isActivityClear());
+    }
+
+    /** A picture that can't be written opens no result dialog and says so. */
+    @Test
+    public void failedSaveOpensNoResultDialog() throws Exception {
+        CollageImageActivity activity = collage(2).get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(new File(AppUtils.getImageFolder(), new PrefsStore(activity).getMillis() + ".png").mkdirs());
+        click(activity.findViewById(R.id.toolbar), R.id.iv_next);
+        assertTrue(TestHost.waitFor(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(activity.getString(R.string.toast_unexpected_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shownFragment(activity, ImageDisplayDialogFragment.class));
     }
 
     /** The result dialog's view once the save in progress has finished. */

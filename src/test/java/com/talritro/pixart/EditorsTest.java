@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
@@ -24,6 +25,7 @@ import com.stickers.StickerView;
 import com.talritro.pixart.collage.AddTextDialogFragment;
 import com.talritro.pixart.collage.EmojiDialogFragment;
 import com.talritro.pixart.collage.ImageDisplayDialogFragment;
+import com.talritro.pixart.progress.ProgressHelper;
 import com.talritro.pixart.ui.ImageEditingActivity;
 import com.talritro.pixart.ui.PersonalEditorActivity;
 import com.talritro.pixart.ui.PipImageActivity;
@@ -123,6 +125,29 @@ public class EditorsTest {
         assertEquals("file://" + saved.getParent() + "/.temp0.png", next.getStringExtra("uri"));
         PipImageActivity pip = Robolectric.buildActivity(PipImageActivity.class, next).setup().get();
         assertEquals(Color.BLUE, TestHost.centre(pip.findViewById(R.id.iv_selectedImg)));
+
+        // the filters get the picture an editor shows, not the last crop
+        String shown = saved.getParent() + "/.temp0.png";
+        TestHost.item(pip.findViewById(R.id.com_rec_main), 1, R.id.ll_comm_rec).performClick();
+        assertEquals(shown, shadowOf(pip).getNextStartedActivity().getStringExtra("uri"));
+        PersonalEditorActivity other = Robolectric.buildActivity(PersonalEditorActivity.class,
+                new Intent().setData(Uri.parse("file://" + shown))).setup().get();
+        TestHost.item(other.findViewById(R.id.com_rec_main), 2, R.id.ll_comm_rec).performClick();
+        assertEquals(shown, shadowOf(other).getNextStartedActivity().getStringExtra("uri"));
+    }
+
+    /** A save that the user refuses storage access for leaves the filters screen as it was. */
+    @Test
+    public void filtersSaveDeniedLeavesNoSpinner() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageEditingActivity editor = Robolectric.buildActivity(ImageEditingActivity.class,
+                new Intent().setData(Uri.fromFile(crop))).setup().get();
+        editor.findViewById(R.id.iv_next).performClick();
+        assertEquals(102, shadowOf(editor).getLastRequestedPermission().requestCode);
+        editor.onRequestPermissionsResult(102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(((ProgressHelper) ReflectionHelpers.getField(editor, "progress")).isShowing());
+        assertEquals(View.GONE, editor.findViewById(R.id.img_temp).getVisibility());
     }
 
     @Test
@@ -163,6 +188,12 @@ public class EditorsTest {
         textAndSticker(pip, pip.findViewById(R.id.com_rec_main), 3, 4);
         pip.findViewById(R.id.iv_next).performClick();
         assertSaved(pip);
+
+        // back: the closing screen still draws its pictures; they are freed once it is gone
+        pip.onBackPressed();
+        TestHost.screenshot(pip.getWindow().getDecorView());
+        controller.pause().stop().destroy();
+        assertTrue(((Bitmap) ReflectionHelpers.getField(pip, "originalBitmap")).isRecycled());
     }
 
     @Test

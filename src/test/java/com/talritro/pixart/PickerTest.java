@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -39,6 +40,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import host.MediaStoreProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -192,6 +195,7 @@ public class PickerTest {
         File home = TestHost.picture(new File(storage, "Home/h.png"), 60, 60, Color.BLUE);
         home.setLastModified(now - 100000);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(KeptCursors.class, "media");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_coll).performClick();
         Intent picker = shadowOf(main).getNextStartedActivity();
@@ -233,6 +237,22 @@ public class PickerTest {
         assertEquals(CollageImageActivity.class.getName(), collage.getComponent().getClassName());
         assertEquals(Arrays.asList(trip.get(1), trip.get(2), trip.get(0), home.getAbsolutePath()),
                 collage.getStringArrayListExtra("album"));
+        assertFalse(KeptCursors.cursors.isEmpty());
+        for (Cursor cursor : KeptCursors.cursors) {
+            assertTrue("media store cursor closed", cursor.isClosed());
+        }
+    }
+
+    /** The media store, keeping each cursor it hands out. */
+    public static class KeptCursors extends MediaStoreProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 
     @Test

@@ -56,6 +56,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         // Hides the stripe below the last row only, for example position 5 when there are 6 items.
         if (position == items.size() - 1)
             holder.stripe.setVisibility(View.GONE);
+        else
+            holder.stripe.setVisibility(View.VISIBLE);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

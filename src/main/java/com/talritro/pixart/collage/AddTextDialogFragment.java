@@ -199,8 +199,9 @@ public class AddTextDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // The listener receives the trimmed text, so text made only of spaces arrives as
-                // "". The dialog is dismissed whether or not text was sent.
-                if(!textInput.getText().toString().equals("")) {
+                // "". A dialog re-created without a listener sends nothing. The dialog is dismissed
+                // whether or not text was sent.
+                if(listener != null && !textInput.getText().toString().equals("")) {
                     listener.onTextAdded(settings.getText(),textInput.getText().toString().trim(),colour);
                 }
                 dismiss();
@@ -211,7 +212,7 @@ public class AddTextDialogFragment extends DialogFragment {
         previewText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!textInput.getText().toString().equals("")) {
+                if(listener != null && !textInput.getText().toString().equals("")) {
                     listener.onTextAdded(settings.getText(),textInput.getText().toString().trim(),colour);
                 }
                 dismiss();

@@ -342,6 +342,10 @@ public class CollageImageActivity extends HomeActivity implements View.OnClickLi
 
             frameAdapter = new PhotoSelectAdapter(activity, null, frameSetFiveDrawables, frameSetFiveFlags);
 
+        } else {
+            // Any other count has no frame set and no collage, so the screen closes.
+            finish();
+            return;
         }
 
         frameAdapter.setOnPhotoClickListener(new PhotoSelectAdapter.OnPhotoClickListener() {

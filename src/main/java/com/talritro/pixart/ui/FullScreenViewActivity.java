@@ -43,6 +43,7 @@ public class FullScreenViewActivity extends HomeActivity implements View.OnClick
     FloatingActionButton shareButton, deleteButton;
     FloatingActionButton fabBack;
     private AdView adView;
+    private boolean permissionAsked;
 
     /**
      * Deletes the file on the current page, then drops it from the list. With an empty list it
@@ -74,10 +75,13 @@ public class FullScreenViewActivity extends HomeActivity implements View.OnClick
                     getApplicationContext().deleteFile(file.getName());
                 }
             }
-            // The message and the removal from the list follow whatever the three delete attempts
-            // above did.
-            AppUtils.showMessage(activity, getResources().getString(R.string.img_del), getResources().getString(R.string.app_name));
-            removeCurrentFromList();
+            // The message and the removal from the list follow only a delete that took the file
+            // away.
+            if (!file.exists())
+            {
+                AppUtils.showMessage(activity, getResources().getString(R.string.img_del), getResources().getString(R.string.app_name));
+                removeCurrentFromList();
+            }
         } else
         {
             closeActivity();
@@ -112,6 +116,10 @@ public class FullScreenViewActivity extends HomeActivity implements View.OnClick
 
     private void shareCurrentImage()
     {
+        if (images.isEmpty())
+        {
+            return;
+        }
         Uri uri = FileProvider.getUriForFile(activity, "com.talritro.pixart.provider", new File(images.get(viewPager.getCurrentItem()).getAbsolutePath()));
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
@@ -268,10 +276,10 @@ public class FullScreenViewActivity extends HomeActivity implements View.OnClick
             {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
-            // Runs on every resume, so a denied request is asked again each time this screen comes
-            // back.
-            if (!permissions.isEmpty())
+            // Asked once per screen: the permission dialog itself pauses and resumes this screen.
+            if (!permissions.isEmpty() && !permissionAsked)
             {
+                permissionAsked = true;
                 requestPermissions(permissions.toArray(new String[permissions.size()]), 111);
             }
         }

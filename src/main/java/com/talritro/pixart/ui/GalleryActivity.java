@@ -125,7 +125,9 @@ public class GalleryActivity extends HomeActivity implements NativeAdListener
                 new String[]{bucketId}, imgOrderBy);
         if (cursor != null)
         {
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }
         return -1;
     }
@@ -190,6 +192,7 @@ public class GalleryActivity extends HomeActivity implements NativeAdListener
                 albumImagePaths.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
             }
         }
+        cursor.close();
 
         if (albumImagePaths != null && albumImagePaths.size() > 0)
         {
@@ -483,6 +486,7 @@ public class GalleryActivity extends HomeActivity implements NativeAdListener
             closeActivity();
             Toast.makeText(activity, getResources().getString(R.string.imgNotFound), Toast.LENGTH_SHORT).show();
         }
+        cursor.close();
         // The click handlers read source when tapped, so setting it after the first album load
         // still takes effect.
         if (getIntent().hasExtra("which"))

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -192,15 +193,16 @@ public class HomeActivity extends AppCompatActivity {
                 outputFile.setReadable(true);
                 outputFile.setWritable(true);
 
-                FileOutputStream fo = new FileOutputStream(outputFile);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(outputFile)) {
+                    fo.write(bytes.toByteArray());
+                }
                 // The file is registered with the gallery only after the write and close succeed.
-                // An IOException skips this step.
+                // An IOException skips this step and leaves no file to show.
                 addToGallery(outputFile.getAbsolutePath());
 
             } catch (IOException e) {
                 System.out.print("File Exception ...>>>... " + e.getMessage());
+                outputFile = null;
             }
             return null;
         }
@@ -218,7 +220,10 @@ public class HomeActivity extends AppCompatActivity {
             // The progress is dismissed before the result dialog opens. The ad is shown only if it
             // has already finished loading.
             progress.dismiss();
-            showResultDialog(outputFile.getAbsolutePath(), mode);
+            if (outputFile != null)
+                showResultDialog(outputFile.getAbsolutePath(), mode);
+            else
+                Toast.makeText(activity, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
 
             if (interstitialAd.isAdLoaded())
                 interstitialAd.show();
@@ -410,10 +415,13 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public Uri getImageUri(int which) {
+        File file = createImageFile(which);
+        if (file == null)
+            return null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            return FileProvider.getUriForFile(activity, "com.talritro.pixart.provider", createImageFile(which));
+            return FileProvider.getUriForFile(activity, "com.talritro.pixart.provider", file);
         else
-            return Uri.fromFile(createImageFile(which));
+            return Uri.fromFile(file);
     }
 
     public void initProgress() {
@@ -449,6 +457,8 @@ public class HomeActivity extends AppCompatActivity {
         if (hasCameraPermissions()) {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraImageUri = getImageUri(1);
+            if (cameraImageUri == null)
+                return;
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
             // 103 is the request code both for this result and for the permission request below.
             startActivityForResult(cameraIntent, 103);

@@ -142,12 +142,8 @@ public class ImageEditingActivity extends HomeActivity implements
 	 * position 3 gives ".temp3.png".
 	 */
 	private void saveImage() {
-		progress.show();
-
 		String path = AppUtils.SAVE_FOLDER;
 		String fileName = ".temp" + startPosition + ".png";
-		tempImageView.setImageURI(imageUri);
-		tempImageView.setVisibility(View.VISIBLE);
 		// Storage permission is checked only on API 16 and above. Request code 102 must match the
 		// case in onRequestPermissionsResult, which calls saveImage again once access is granted.
 		if (Build.VERSION.SDK_INT >= 16
@@ -157,6 +153,9 @@ public class ImageEditingActivity extends HomeActivity implements
 					getString(R.string.permission_write_storage_rationale),
 					102);
 		} else {
+			progress.show();
+			tempImageView.setImageURI(imageUri);
+			tempImageView.setVisibility(View.VISIBLE);
 			gpuImage.saveToPictures(path, fileName, this);
 		}
 	}

@@ -206,7 +206,7 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
 
     /**
      * Request 103 is the camera capture, which goes to cropping. Request 69 is routed to
-     * handleCropResult and result code 96 to handleCropError. A crop result with any other
+     * handleCropResult and result code 96 to handleCropError alone. A crop result with any other
      * non-cancel code is still passed to handleCropResult, which shows a toast when no output is
      * found.
      */
@@ -225,7 +225,7 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
                 Toast.makeText(activity, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
             }
         } else {
-            if (requestCode == 69) {
+            if (requestCode == 69 && resultCode != 96) {
                 handleCropResult(data);
             }
 
@@ -439,11 +439,12 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
     public void fetchAdConfig() {
         progress.show();
         //request response from URL
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        final RequestQueue requestQueue = Volley.newRequestQueue(activity);
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, AppUtils.CONFIG_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 try {
                     JSONObject object = new JSONObject(response);
                     boolean status = object.optInt("status") == 1;
@@ -464,6 +465,7 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progress.dismiss();
 
             }

@@ -265,10 +265,10 @@ public class PersonalEditorActivity extends HomeActivity implements SeekBar.OnSe
 
                 } else if (position == 2) {
 
-                    // The filter screen works on the fixed cache file, not on imageUri. onResume
-                    // picks up a finished edit through prefs.isChPe.
+                    // The filter screen works on the loaded imageUri. onResume picks up a finished
+                    // edit through prefs.isChPe.
                     Intent intent = new Intent(activity, ImageEditingActivity.class);
-                    intent.putExtra("uri", getCacheDir() + "/SampleCropImage.png");
+                    intent.putExtra("uri", imageUri.getPath());
                     intent.putExtra("from", "pe");
                     intent.putExtra("pos", position);
                     startActivity(intent);

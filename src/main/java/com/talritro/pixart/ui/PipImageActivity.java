@@ -274,10 +274,6 @@ public class PipImageActivity extends HomeActivity {
         finish();
         overridePendingTransition(R.anim.left_in, R.anim.right_out);
 
-        // Both bitmaps are recycled only when the screen is closed through this method.
-        recycleBitmap(processedBitmap);
-        recycleBitmap(originalBitmap);
-
     }
 
     @Override
@@ -462,7 +458,7 @@ public class PipImageActivity extends HomeActivity {
                         }
 
                         Intent intent = new Intent(activity, ImageEditingActivity.class);
-                        intent.putExtra("uri", getCacheDir() + "/SampleCropImage.png");
+                        intent.putExtra("uri", imageUri.getPath());
                         intent.putExtra("from", "pip");
                         // The editing screen gets the tab position, 1 for back or 2 for front,
                         // together with "from" set to "pip".
@@ -530,6 +526,9 @@ public class PipImageActivity extends HomeActivity {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        // Both bitmaps are recycled once the screen no longer draws them.
+        recycleBitmap(processedBitmap);
+        recycleBitmap(originalBitmap);
         super.onDestroy();
     }
 
