@@ -154,8 +154,7 @@ public class CollageImageActivity extends HomeActivity implements View.OnClickLi
 
         loadInterstitialAd(activity);
         recyclerView = (RecyclerView) findViewById(R.id.com_rec);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 
         mainRecyclerView = (RecyclerView) findViewById(R.id.com_rec_main);
         // Six columns fit the six menu entries in a single row.

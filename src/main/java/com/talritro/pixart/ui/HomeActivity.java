@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -289,7 +290,7 @@ public class HomeActivity extends AppCompatActivity {
     public void showResultDialog(String outputFile, String mode) {
         FragmentManager ft = getSupportFragmentManager();
         final ImageDisplayDialogFragment dialogFragment = ImageDisplayDialogFragment.newInstance(outputFile);
-        dialogFragment.setStyle(0, R.style.Dialog_FullScreen);
+        dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
         dialogFragment.setListener(new ImageDisplayDialogFragment.ImageDisplayListener() {
             @Override
             public void onClose() {

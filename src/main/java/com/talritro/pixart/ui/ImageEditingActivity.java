@@ -146,7 +146,7 @@ public class ImageEditingActivity extends HomeActivity implements
 		String fileName = ".temp" + startPosition + ".png";
 		// Storage permission is checked only on API 16 and above. Request code 102 must match the
 		// case in onRequestPermissionsResult, which calls saveImage again once access is granted.
-		if (Build.VERSION.SDK_INT >= 16
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
 				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissionWithRationale(
 					Manifest.permission.WRITE_EXTERNAL_STORAGE,

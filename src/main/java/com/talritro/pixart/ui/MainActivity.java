@@ -1,10 +1,12 @@
 package com.talritro.pixart.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -121,7 +123,7 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
         if (!dialogShowing) {
             FragmentManager manager = getSupportFragmentManager();
             ImageSourceDialog dialog = ImageSourceDialog.newInstance();
-            dialog.setStyle(0, R.style.Dialog_FullScreen);
+            dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
             dialog.show(manager, "");
             dialog.setListener(new ImageSourceDialog.OptionListener() {
                 @Override
@@ -239,7 +241,7 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
     public void onBackPressed() {
         int state = slidingMenu.getDrawerState();
         // menu neither open nor opening
-        if (state != 8 && state != 4) {
+        if (state != MenuDrawer.STATE_OPEN && state != MenuDrawer.STATE_OPENING) {
             // A second press within 2000 ms of the first exits. The rate prompt appears on the
             // first press until the app is marked rated.
             if (backPressed) {
@@ -310,7 +312,7 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FontOverride.overrideTypeface(this, "SERIF", "fonts/Roboto-Regular.ttf");
-        slidingMenu = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 1);
+        slidingMenu = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
         slidingMenu.setContentView(R.layout.activity_main);
         slidingMenu.setMenuView(R.layout.sliding_menu);
         setActivity(this);
@@ -402,23 +404,22 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
     }
 
     /**
-     * A granted result is 0, the value of PERMISSION_GRANTED. Codes 101 and 103 repeat the action
-     * that asked for the permission. Code 103 here is a separate namespace from the activity
-     * request code 103.
+     * Codes 101 and 103 repeat the action that asked for the permission. Code 103 here is a
+     * separate namespace from the activity request code 103.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 101: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     prefs.setStorage(true);
                     openPicker(lastSource);
                 }
                 break;
             }
             case 103: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     prefs.setCamera(true);
                     openCamera();
                 }
@@ -481,7 +482,7 @@ public class MainActivity extends HomeActivity implements View.OnClickListener {
         };
         // 6000 ms timeout with one retry. With multiplier 1.0 the retry waits 6000 + 6000 × 1.0 =
         // 12000 ms, so the whole request can take about 18 s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 }

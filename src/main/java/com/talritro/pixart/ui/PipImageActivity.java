@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -212,7 +213,7 @@ public class PipImageActivity extends HomeActivity {
     public void showTextDialog(String text) {
         FragmentManager manager = getSupportFragmentManager();
         AddTextDialogFragment dialog = AddTextDialogFragment.newInstance(text);
-        dialog.setStyle(0, R.style.Dialog_FullScreen);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
         dialog.show(manager, "");
         dialog.setListener(new AddTextDialogFragment.OnTextAddListener() {
             @Override
@@ -229,7 +230,7 @@ public class PipImageActivity extends HomeActivity {
         FragmentManager manager = getSupportFragmentManager();
         EmojiDialogFragment.newInstance(frameType);
         EmojiDialogFragment dialog = EmojiDialogFragment.newInstance(frameType);
-        dialog.setStyle(0, R.style.Dialog_FullScreen);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
         dialog.show(manager, "");
     }
 

@@ -42,7 +42,7 @@ public class AppRater {
      * loaded.
      */
     public static void recordLaunch(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("pixArt", 0);
+        SharedPreferences settings = context.getSharedPreferences("pixArt", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         long date_firstLaunch = settings.getLong("rta_install_date", 0);
         // A stored 0 means no launch was recorded yet, so the first call stores the current time
@@ -77,7 +77,7 @@ public class AppRater {
     }
 
     private static void setOptOut(final Context context, boolean optout) {
-        SharedPreferences settings = context.getSharedPreferences("pixArt", 0);
+        SharedPreferences settings = context.getSharedPreferences("pixArt", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("rta_opt_out", optout);
         editor.apply();
@@ -123,7 +123,7 @@ public class AppRater {
         rating.show();
     }
     private static void markRated(final Context context) {
-        SharedPreferences settings = context.getSharedPreferences("pixArt", 0);
+        SharedPreferences settings = context.getSharedPreferences("pixArt", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("rate_review", true);
 

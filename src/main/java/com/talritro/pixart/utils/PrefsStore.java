@@ -10,8 +10,7 @@ import android.content.SharedPreferences;
 public class PrefsStore {
     SharedPreferences prefs;
     public PrefsStore(Context context){
-        // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences("pixArt", 0);
+        prefs = context.getSharedPreferences("pixArt", Context.MODE_PRIVATE);
     }
 
     public void setFrame(int frame) {
