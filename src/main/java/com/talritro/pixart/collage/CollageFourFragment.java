@@ -56,14 +56,14 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
             // These four receivers stay registered from onCreate until onDestroy, unlike
             // visibilityReceiver, which is tied to resume and pause.
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(backgroundChangeReceiver, new IntentFilter("change_bg"));
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(layoutChangeReceiver, new IntentFilter("margin"));
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(restoreReceiver, new IntentFilter("change_image"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(marginReceiver, new IntentFilter("margin"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeImageReceiver, new IntentFilter("change_image"));
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newImageReceiver, new IntentFilter("replaceImage"));
         }
     }
 
     /**
-     * Frame values 0 to 9 choose one of ten four-image layouts. Any other value leaves dragOverlay as
+     * Frame values 0 to 9 choose one of ten four-image layouts. Any other value leaves rootView as
      * it was. Each layout must define every id looked up below.
      */
     @SuppressLint("NewApi")
@@ -74,31 +74,31 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
          * Inflate the layout for the selected frame.
          */
         if (settings.getFrame() == 0) {
-            dragOverlay = inflater.inflate(R.layout.frame_40, container, false);
+            rootView = inflater.inflate(R.layout.frame_40, container, false);
         } else if (settings.getFrame() == 1) {
-            dragOverlay = inflater.inflate(R.layout.frame_41, container, false);
+            rootView = inflater.inflate(R.layout.frame_41, container, false);
         } else if (settings.getFrame() == 2) {
-            dragOverlay = inflater.inflate(R.layout.frame_42, container, false);
+            rootView = inflater.inflate(R.layout.frame_42, container, false);
         } else if (settings.getFrame() == 3) {
-            dragOverlay = inflater.inflate(R.layout.frame_43, container, false);
+            rootView = inflater.inflate(R.layout.frame_43, container, false);
         } else if (settings.getFrame() == 4) {
-            dragOverlay = inflater.inflate(R.layout.frame_44, container, false);
+            rootView = inflater.inflate(R.layout.frame_44, container, false);
         } else if (settings.getFrame() == 5) {
-            dragOverlay = inflater.inflate(R.layout.frame_45, container, false);
+            rootView = inflater.inflate(R.layout.frame_45, container, false);
         } else if (settings.getFrame() == 6) {
-            dragOverlay = inflater.inflate(R.layout.frame_46, container, false);
+            rootView = inflater.inflate(R.layout.frame_46, container, false);
         } else if (settings.getFrame() == 7) {
-            dragOverlay = inflater.inflate(R.layout.frame_47, container, false);
+            rootView = inflater.inflate(R.layout.frame_47, container, false);
         } else if (settings.getFrame() == 8) {
-            dragOverlay = inflater.inflate(R.layout.frame_48, container, false);
+            rootView = inflater.inflate(R.layout.frame_48, container, false);
         } else if (settings.getFrame() == 9) {
-            dragOverlay = inflater.inflate(R.layout.frame_49, container, false);
+            rootView = inflater.inflate(R.layout.frame_49, container, false);
         }
 
         /*
          * Inflate the 1st TouchImageView and set click listener to it.
          */
-        photo1 = dragOverlay.findViewById(R.id.tiv_image_1);
+        photo1 = rootView.findViewById(R.id.tiv_image_1);
         photo1.setOnLongClickListener(this);
         photo1.setOnClickListener(this);
         photo1.setOnDragListener(this);
@@ -107,7 +107,7 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
         /*
          * Inflate the 2nd TouchImageView and set click listener to it.
          */
-        photo2 = dragOverlay.findViewById(R.id.tiv_image_2);
+        photo2 = rootView.findViewById(R.id.tiv_image_2);
         photo2.setOnClickListener(this);
         photo2.setOnLongClickListener(this);
         photo2.setOnDragListener(this);
@@ -115,7 +115,7 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
         /*
          * Inflate the 3rd TouchImageView and set click listener to it.
          */
-        photo3 = dragOverlay.findViewById(R.id.tiv_image_3);
+        photo3 = rootView.findViewById(R.id.tiv_image_3);
         photo3.setOnClickListener(this);
         photo3.setOnLongClickListener(this);
         photo3.setOnDragListener(this);
@@ -123,7 +123,7 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
         /*
          * Inflate the 4th TouchImageView and set click listener to it.
          */
-        photo4 = dragOverlay.findViewById(R.id.tiv_image_4);
+        photo4 = rootView.findViewById(R.id.tiv_image_4);
         photo4.setOnClickListener(this);
         photo4.setOnLongClickListener(this);
         photo4.setOnDragListener(this);
@@ -132,50 +132,50 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
         /*
          * Find the edit layouts of the images.
          */
-        layout1 = dragOverlay.findViewById(R.id.ll_editLayout1);
-        layout2 = dragOverlay.findViewById(R.id.ll_editLayout2);
-        layout3 = dragOverlay.findViewById(R.id.ll_editLayout3);
-        layout4 = dragOverlay.findViewById(R.id.ll_editLayout4);
+        editLayout1 = rootView.findViewById(R.id.ll_editLayout1);
+        editLayout2 = rootView.findViewById(R.id.ll_editLayout2);
+        editLayout3 = rootView.findViewById(R.id.ll_editLayout3);
+        editLayout4 = rootView.findViewById(R.id.ll_editLayout4);
 
         /*
          * Define the Imageview icons.
          */
-        thumb1 = dragOverlay.findViewById(R.id.tv_effect1);
-        thumb1.setOnClickListener(this);
-        thumb2 = dragOverlay.findViewById(R.id.tv_effect2);
-        thumb2.setOnClickListener(this);
-        thumb3 = dragOverlay.findViewById(R.id.tv_effect3);
-        thumb3.setOnClickListener(this);
-        thumb4 = dragOverlay.findViewById(R.id.tv_effect4);
-        thumb4.setOnClickListener(this);
+        effect1 = rootView.findViewById(R.id.tv_effect1);
+        effect1.setOnClickListener(this);
+        effect2 = rootView.findViewById(R.id.tv_effect2);
+        effect2.setOnClickListener(this);
+        effect3 = rootView.findViewById(R.id.tv_effect3);
+        effect3.setOnClickListener(this);
+        effect4 = rootView.findViewById(R.id.tv_effect4);
+        effect4.setOnClickListener(this);
 
-        thumb6 = dragOverlay.findViewById(R.id.tv_changeImg1);
-        thumb6.setOnClickListener(this);
-        thumb7 = dragOverlay.findViewById(R.id.tv_changeImg2);
-        thumb7.setOnClickListener(this);
-        thumb8 = dragOverlay.findViewById(R.id.tv_changeImg3);
-        thumb8.setOnClickListener(this);
-        thumb9 = dragOverlay.findViewById(R.id.tv_changeImg4);
-        thumb9.setOnClickListener(this);
+        changeImage1 = rootView.findViewById(R.id.tv_changeImg1);
+        changeImage1.setOnClickListener(this);
+        changeImage2 = rootView.findViewById(R.id.tv_changeImg2);
+        changeImage2.setOnClickListener(this);
+        changeImage3 = rootView.findViewById(R.id.tv_changeImg3);
+        changeImage3.setOnClickListener(this);
+        changeImage4 = rootView.findViewById(R.id.tv_changeImg4);
+        changeImage4.setOnClickListener(this);
 
         /*
          * Inflate the ImageView to give front look to our frame.
          */
-        backgroundView = dragOverlay.findViewById(R.id.iv_frame_1);
+        frameOverlay = rootView.findViewById(R.id.iv_frame_1);
         // MULTIPLY tints the overlay drawable with the accent colour.
-        backgroundView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent),
+        frameOverlay.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent),
                 PorterDuff.Mode.MULTIPLY);
         /*
          * Inflate the ImageView to give back look to our frame.
          */
-        backgroundImage = dragOverlay.findViewById(R.id.iv_frame_back);
+        backgroundImage = rootView.findViewById(R.id.iv_frame_back);
         /*
          * Load the frame background and set the frame colour
          */
         Glide.with(getActivity()).load(backgroundResIds[settings.getFrmBack()]).into(backgroundImage);
         // The stored frame colour must parse with Color.parseColor, for example "#RRGGBB", or the
         // call throws.
-        backgroundView.setBackgroundColor(Color.parseColor(settings.getFrameColour()));
+        frameOverlay.setBackgroundColor(Color.parseColor(settings.getFrameColour()));
         /*
          * Adjust width and height of the widget according to the screen
          */
@@ -207,7 +207,7 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
         tags.add(photo3.getTag());
         tags.add(photo4.getTag());
 
-        return dragOverlay;
+        return rootView;
     }
     /*
      * Builds the drawing cache of the save layout when the controls are hidden
@@ -218,9 +218,9 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
             // Every "Visibility" broadcast must include the "Visibility" extra, or this comparison
             // fails on null. The cache is built only for "gone".
             if(intent.getStringExtra("Visibility").equals("gone")) {
-                rootLayout = dragOverlay.findViewById(R.id.ll_save);
-                rootLayout.setDrawingCacheEnabled(true);
-                rootLayout.buildDrawingCache();
+                saveLayout = rootView.findViewById(R.id.ll_save);
+                saveLayout.setDrawingCacheEnabled(true);
+                saveLayout.buildDrawingCache();
             }
         }
     };
@@ -286,16 +286,16 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
                 openEditor();
                 break;
             case R.id.tiv_image_1:
-                toggleLayout(layout1, thumb1, thumb6);
+                toggleLayout(editLayout1, effect1, changeImage1);
                 break;
             case R.id.tiv_image_2:
-                toggleLayout(layout2, thumb2, thumb7);
+                toggleLayout(editLayout2, effect2, changeImage2);
                 break;
             case R.id.tiv_image_3:
-                toggleLayout(layout3, thumb3, thumb8);
+                toggleLayout(editLayout3, effect3, changeImage3);
                 break;
             case R.id.tiv_image_4:
-                toggleLayout(layout4, thumb4, thumb9);
+                toggleLayout(editLayout4, effect4, changeImage4);
                 break;
         }
     }
@@ -309,8 +309,8 @@ public class CollageFourFragment extends CollageFragment implements View.OnClick
         super.onDestroy();
         // Undoes the four registrations made in onCreate.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(backgroundChangeReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(layoutChangeReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(restoreReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(marginReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeImageReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newImageReceiver);
 
         // Restores the tags captured in onCreateView, slot by slot.

@@ -46,30 +46,30 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
     TouchImageView photo4;
     TouchImageView photo5;
 
-    ImageView thumb1;
-    ImageView thumb2;
-    ImageView thumb3;
-    ImageView thumb4;
-    ImageView thumb5;
-    ImageView thumb6;
-    ImageView thumb7;
-    ImageView thumb8;
-    ImageView thumb9;
-    ImageView thumb10;
+    ImageView effect1;
+    ImageView effect2;
+    ImageView effect3;
+    ImageView effect4;
+    ImageView effect5;
+    ImageView changeImage1;
+    ImageView changeImage2;
+    ImageView changeImage3;
+    ImageView changeImage4;
+    ImageView changeImage5;
 
-    LinearLayout rootLayout;
+    LinearLayout saveLayout;
     ImageView backgroundImage;
-    LinearLayout layout1, layout2, layout3, layout4, layout5;
+    LinearLayout editLayout1, editLayout2, editLayout3, editLayout4, editLayout5;
 
     ArrayList<String> imagePaths;
 
-    View dragOverlay;
+    View rootView;
 
 
     ArrayList<Object> tags;
 
     int selectedIndex;
-    ImageView backgroundView;
+    ImageView frameOverlay;
 
     PrefsStore settings;
 
@@ -237,30 +237,30 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
     }
 
     /**
-     * With n images, hides layout1 through layoutn. For example, 3 images hides layout1–layout3.
+     * With n images, hides editLayout1 through editLayoutn. For example, 3 images hides editLayout1–editLayout3.
      * Any count outside 2..5 changes nothing.
      */
     public void hideUnusedLayouts() {
         if (imagePaths.size() == 2) {
-            layout1.setVisibility(View.GONE);
-            layout2.setVisibility(View.GONE);
+            editLayout1.setVisibility(View.GONE);
+            editLayout2.setVisibility(View.GONE);
         } else if (imagePaths.size() == 3) {
-            layout1.setVisibility(View.GONE);
-            layout2.setVisibility(View.GONE);
-            layout3.setVisibility(View.GONE);
+            editLayout1.setVisibility(View.GONE);
+            editLayout2.setVisibility(View.GONE);
+            editLayout3.setVisibility(View.GONE);
 
         } else if (imagePaths.size() == 4) {
-            layout1.setVisibility(View.GONE);
-            layout2.setVisibility(View.GONE);
-            layout3.setVisibility(View.GONE);
-            layout4.setVisibility(View.GONE);
+            editLayout1.setVisibility(View.GONE);
+            editLayout2.setVisibility(View.GONE);
+            editLayout3.setVisibility(View.GONE);
+            editLayout4.setVisibility(View.GONE);
 
         } else if (imagePaths.size() == 5) {
-            layout1.setVisibility(View.GONE);
-            layout2.setVisibility(View.GONE);
-            layout3.setVisibility(View.GONE);
-            layout4.setVisibility(View.GONE);
-            layout5.setVisibility(View.GONE);
+            editLayout1.setVisibility(View.GONE);
+            editLayout2.setVisibility(View.GONE);
+            editLayout3.setVisibility(View.GONE);
+            editLayout4.setVisibility(View.GONE);
+            editLayout5.setVisibility(View.GONE);
         }
     }
 
@@ -361,7 +361,7 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
 
             // The stored colour must be a string Color.parseColor accepts, such as "#RRGGBB", or
             // this throws.
-            backgroundView.setBackgroundColor(Color.parseColor(settings.getFrameColour()));
+            frameOverlay.setBackgroundColor(Color.parseColor(settings.getFrameColour()));
 
 
         }
@@ -372,7 +372,7 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
      * Puts the settings image path back into the selected slot of imagePaths only. collagePaths is
      * neither changed nor saved here.
      */
-    BroadcastReceiver restoreReceiver = new BroadcastReceiver() {
+    BroadcastReceiver changeImageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -451,7 +451,7 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
      * Picks each photo's margins from the image count and layout index. photo1 always gets all
      * four sides. Any count or index not listed leaves the other photos' params as they were.
      */
-    BroadcastReceiver layoutChangeReceiver = new BroadcastReceiver() {
+    BroadcastReceiver marginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 

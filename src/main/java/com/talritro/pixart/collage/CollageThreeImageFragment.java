@@ -42,9 +42,9 @@ public class CollageThreeImageFragment extends CollageFragment implements View.O
                 // Looked up on each broadcast rather than cached, so it always refers to the
                 // layout inflated for the current frame. The drawing cache is then rebuilt from
                 // the save area as it looks at that moment.
-                rootLayout = (LinearLayout) dragOverlay.findViewById(R.id.ll_save);
-                rootLayout.setDrawingCacheEnabled(true);
-                rootLayout.buildDrawingCache();
+                saveLayout = (LinearLayout) rootView.findViewById(R.id.ll_save);
+                saveLayout.setDrawingCacheEnabled(true);
+                saveLayout.buildDrawingCache();
             }
         }
     };
@@ -77,26 +77,27 @@ public class CollageThreeImageFragment extends CollageFragment implements View.O
         ImageView firstTab, secondTab;
 
         switch (v.getId()) {
-            // Slot pairs: image 1 uses thumb1/thumb6, image 2 uses thumb2/thumb7, and image 3 uses
-            // thumb3/thumb8. These match the effect and change ids bound in onCreateView.
+            // Slot pairs: image 1 uses effect1/changeImage1, image 2 uses effect2/changeImage2, and
+            // image 3 uses effect3/changeImage3. These match the effect and change ids bound in
+            // onCreateView.
             case R.id.tiv_image_1:
-                tempLayout = layout1;
-                firstTab = thumb1;
-                secondTab = thumb6;
+                tempLayout = editLayout1;
+                firstTab = effect1;
+                secondTab = changeImage1;
                 toggleLayout(tempLayout, firstTab, secondTab);
                 break;
 
             case R.id.tiv_image_2:
-                tempLayout = layout2;
-                firstTab = thumb2;
-                secondTab = thumb7;
+                tempLayout = editLayout2;
+                firstTab = effect2;
+                secondTab = changeImage2;
                 toggleLayout(tempLayout, firstTab, secondTab);
                 break;
 
             case R.id.tiv_image_3:
-                tempLayout = layout3;
-                firstTab = thumb3;
-                secondTab = thumb8;
+                tempLayout = editLayout3;
+                firstTab = effect3;
+                secondTab = changeImage3;
                 toggleLayout(tempLayout, firstTab, secondTab);
                 break;
 
@@ -150,8 +151,8 @@ public class CollageThreeImageFragment extends CollageFragment implements View.O
             // These four receivers live from onCreate to onDestroy, unlike visibilityReceiver.
             // Each registration here must keep its matching unregister in onDestroy.
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(backgroundChangeReceiver, new IntentFilter("change_bg"));
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(layoutChangeReceiver, new IntentFilter("margin"));
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(restoreReceiver, new IntentFilter("change_image"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(marginReceiver, new IntentFilter("margin"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeImageReceiver, new IntentFilter("change_image"));
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newImageReceiver, new IntentFilter("replaceImage"));
         }
     }
@@ -163,72 +164,72 @@ public class CollageThreeImageFragment extends CollageFragment implements View.O
         // Frame index 0 to 9 selects frame_30 to frame_39, so 4 gives frame_34. Every one of these
         // layouts must define all the view ids looked up below.
         if (settings.getFrame() == 0) {
-            dragOverlay = inflater.inflate(R.layout.frame_30, container, false);
+            rootView = inflater.inflate(R.layout.frame_30, container, false);
         } else if (settings.getFrame() == 1) {
-            dragOverlay = inflater.inflate(R.layout.frame_31, container, false);
+            rootView = inflater.inflate(R.layout.frame_31, container, false);
         } else if (settings.getFrame() == 2) {
-            dragOverlay = inflater.inflate(R.layout.frame_32, container, false);
+            rootView = inflater.inflate(R.layout.frame_32, container, false);
         } else if (settings.getFrame() == 3) {
-            dragOverlay = inflater.inflate(R.layout.frame_33, container, false);
+            rootView = inflater.inflate(R.layout.frame_33, container, false);
         } else if (settings.getFrame() == 4) {
-            dragOverlay = inflater.inflate(R.layout.frame_34, container, false);
+            rootView = inflater.inflate(R.layout.frame_34, container, false);
         } else if (settings.getFrame() == 5) {
-            dragOverlay = inflater.inflate(R.layout.frame_35, container, false);
+            rootView = inflater.inflate(R.layout.frame_35, container, false);
         } else if (settings.getFrame() == 6) {
-            dragOverlay = inflater.inflate(R.layout.frame_36, container, false);
+            rootView = inflater.inflate(R.layout.frame_36, container, false);
         } else if (settings.getFrame() == 7) {
-            dragOverlay = inflater.inflate(R.layout.frame_37, container, false);
+            rootView = inflater.inflate(R.layout.frame_37, container, false);
         } else if (settings.getFrame() == 8) {
-            dragOverlay = inflater.inflate(R.layout.frame_38, container, false);
+            rootView = inflater.inflate(R.layout.frame_38, container, false);
         } else if (settings.getFrame() == 9) {
-            dragOverlay = inflater.inflate(R.layout.frame_39, container, false);
+            rootView = inflater.inflate(R.layout.frame_39, container, false);
         }
 
-        photo1 = (TouchImageView) dragOverlay.findViewById(R.id.tiv_image_1);
+        photo1 = (TouchImageView) rootView.findViewById(R.id.tiv_image_1);
         photo1.setOnLongClickListener(this);
         photo1.setOnClickListener(this);
         photo1.setOnDragListener(this);
         photo1.setDrawingCacheEnabled(true);
 
-        photo2 = (TouchImageView) dragOverlay.findViewById(R.id.tiv_image_2);
+        photo2 = (TouchImageView) rootView.findViewById(R.id.tiv_image_2);
         photo2.setOnLongClickListener(this);
         photo2.setOnClickListener(this);
         photo2.setOnDragListener(this);
         photo2.setDrawingCacheEnabled(true);
 
-        photo3 = (TouchImageView) dragOverlay.findViewById(R.id.tiv_image_3);
+        photo3 = (TouchImageView) rootView.findViewById(R.id.tiv_image_3);
         photo3.setOnLongClickListener(this);
         photo3.setOnClickListener(this);
         photo3.setOnDragListener(this);
         photo3.setDrawingCacheEnabled(true);
 
-        layout1 = (LinearLayout) dragOverlay.findViewById(R.id.ll_editLayout1);
-        layout2 = (LinearLayout) dragOverlay.findViewById(R.id.ll_editLayout2);
-        layout3 = (LinearLayout) dragOverlay.findViewById(R.id.ll_editLayout3);
+        editLayout1 = (LinearLayout) rootView.findViewById(R.id.ll_editLayout1);
+        editLayout2 = (LinearLayout) rootView.findViewById(R.id.ll_editLayout2);
+        editLayout3 = (LinearLayout) rootView.findViewById(R.id.ll_editLayout3);
 
-        thumb1 = (ImageView) dragOverlay.findViewById(R.id.tv_effect1);
-        thumb1.setOnClickListener(this);
-        thumb2 = (ImageView) dragOverlay.findViewById(R.id.tv_effect2);
-        thumb2.setOnClickListener(this);
-        thumb3 = (ImageView) dragOverlay.findViewById(R.id.tv_effect3);
-        thumb3.setOnClickListener(this);
+        effect1 = (ImageView) rootView.findViewById(R.id.tv_effect1);
+        effect1.setOnClickListener(this);
+        effect2 = (ImageView) rootView.findViewById(R.id.tv_effect2);
+        effect2.setOnClickListener(this);
+        effect3 = (ImageView) rootView.findViewById(R.id.tv_effect3);
+        effect3.setOnClickListener(this);
 
-        thumb6 = (ImageView) dragOverlay.findViewById(R.id.tv_changeImg1);
-        thumb6.setOnClickListener(this);
-        thumb7 = (ImageView) dragOverlay.findViewById(R.id.tv_changeImg2);
-        thumb7.setOnClickListener(this);
-        thumb8 = (ImageView) dragOverlay.findViewById(R.id.tv_changeImg3);
-        thumb8.setOnClickListener(this);
+        changeImage1 = (ImageView) rootView.findViewById(R.id.tv_changeImg1);
+        changeImage1.setOnClickListener(this);
+        changeImage2 = (ImageView) rootView.findViewById(R.id.tv_changeImg2);
+        changeImage2.setOnClickListener(this);
+        changeImage3 = (ImageView) rootView.findViewById(R.id.tv_changeImg3);
+        changeImage3.setOnClickListener(this);
 
-        backgroundView = (ImageView) dragOverlay.findViewById(R.id.iv_frame_1);
+        frameOverlay = (ImageView) rootView.findViewById(R.id.iv_frame_1);
         // The accent colour is multiplied over the frame. Color.parseColor below throws on a
         // string it cannot parse, so the stored frame colour must be a valid colour string.
-        backgroundView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-        backgroundImage = (ImageView) dragOverlay.findViewById(R.id.iv_frame_back);
+        frameOverlay.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        backgroundImage = (ImageView) rootView.findViewById(R.id.iv_frame_back);
         // The stored background index is used directly as an index into backgroundResIds, so it
         // must be within that array's range.
         Glide.with(getActivity()).load(backgroundResIds[settings.getFrmBack()]).into(backgroundImage);
-        backgroundView.setBackgroundColor(Color.parseColor(settings.getFrameColour()));
+        frameOverlay.setBackgroundColor(Color.parseColor(settings.getFrameColour()));
 
         // Screen size is loaded first because fitToScreen sizes each photo from it.
         loadScreenSize();
@@ -251,15 +252,15 @@ public class CollageThreeImageFragment extends CollageFragment implements View.O
         tags.add(photo1.getTag());
         tags.add(photo2.getTag());
         tags.add(photo3.getTag());
-        return dragOverlay;
+        return rootView;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(backgroundChangeReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(layoutChangeReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(restoreReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(marginReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeImageReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newImageReceiver);
         photo1.setTag(tags.get(0));
         photo2.setTag(tags.get(1));

@@ -36,9 +36,9 @@ public class CollageTwoImageFragment extends CollageFragment implements View.OnC
         public void onReceive(Context context, Intent intent) {
             String visibility = intent.getStringExtra("Visibility");
             if (visibility.equals("gone")) {
-                rootLayout = (LinearLayout) dragOverlay.findViewById(R.id.ll_save);
-                rootLayout.setDrawingCacheEnabled(true);
-                rootLayout.buildDrawingCache();
+                saveLayout = (LinearLayout) rootView.findViewById(R.id.ll_save);
+                saveLayout.setDrawingCacheEnabled(true);
+                saveLayout.buildDrawingCache();
             }
         }
     };
@@ -69,7 +69,7 @@ public class CollageTwoImageFragment extends CollageFragment implements View.OnC
 
     /**
      * Same scheme as the three-image page, limited to slots 0 and 1. Image 1 pairs with
-     * thumb1/thumb6, and image 2 with thumb2/thumb7.
+     * effect1/changeImage1, and image 2 with effect2/changeImage2.
      */
     @Override
     public void onClick(View v) {
@@ -78,16 +78,16 @@ public class CollageTwoImageFragment extends CollageFragment implements View.OnC
 
         switch (v.getId()) {
             case R.id.tiv_image_1:
-                tempLayout = layout1;
-                firstTab = thumb1;
-                secondTab = thumb6;
+                tempLayout = editLayout1;
+                firstTab = effect1;
+                secondTab = changeImage1;
                 toggleLayout(tempLayout, firstTab, secondTab);
                 break;
 
             case R.id.tiv_image_2:
-                tempLayout = layout2;
-                firstTab = thumb2;
-                secondTab = thumb7;
+                tempLayout = editLayout2;
+                firstTab = effect2;
+                secondTab = changeImage2;
                 toggleLayout(tempLayout, firstTab, secondTab);
                 break;
 
@@ -129,8 +129,8 @@ public class CollageTwoImageFragment extends CollageFragment implements View.OnC
             // These receivers live from onCreate to onDestroy and must stay paired with the
             // unregisters there.
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(backgroundChangeReceiver, new IntentFilter("change_bg"));
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(layoutChangeReceiver, new IntentFilter("margin"));
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(restoreReceiver, new IntentFilter("change_image"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(marginReceiver, new IntentFilter("margin"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeImageReceiver, new IntentFilter("change_image"));
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newImageReceiver, new IntentFilter("replaceImage"));
         }
     }
@@ -142,52 +142,52 @@ public class CollageTwoImageFragment extends CollageFragment implements View.OnC
         // Frame index 0 to 5 selects frame_20 to frame_25, so 3 gives frame_23. Each layout must
         // contain every id looked up below.
         if (settings.getFrame() == 0) {
-            dragOverlay = inflater.inflate(R.layout.frame_20, container, false);
+            rootView = inflater.inflate(R.layout.frame_20, container, false);
         } else if (settings.getFrame() == 1) {
-            dragOverlay = inflater.inflate(R.layout.frame_21, container, false);
+            rootView = inflater.inflate(R.layout.frame_21, container, false);
         } else if (settings.getFrame() == 2) {
-            dragOverlay = inflater.inflate(R.layout.frame_22, container, false);
+            rootView = inflater.inflate(R.layout.frame_22, container, false);
         } else if (settings.getFrame() == 3) {
-            dragOverlay = inflater.inflate(R.layout.frame_23, container, false);
+            rootView = inflater.inflate(R.layout.frame_23, container, false);
         } else if (settings.getFrame() == 4) {
-            dragOverlay = inflater.inflate(R.layout.frame_24, container, false);
+            rootView = inflater.inflate(R.layout.frame_24, container, false);
         } else if (settings.getFrame() == 5) {
-            dragOverlay = inflater.inflate(R.layout.frame_25, container, false);
+            rootView = inflater.inflate(R.layout.frame_25, container, false);
         }
 
-        photo1 = (TouchImageView) dragOverlay.findViewById(R.id.tiv_image_1);
+        photo1 = (TouchImageView) rootView.findViewById(R.id.tiv_image_1);
         photo1.setOnLongClickListener(this);
         photo1.setOnClickListener(this);
         photo1.setOnDragListener(this);
         photo1.setDrawingCacheEnabled(true);
 
-        photo2 = (TouchImageView) dragOverlay.findViewById(R.id.tiv_image_2);
+        photo2 = (TouchImageView) rootView.findViewById(R.id.tiv_image_2);
         photo2.setOnLongClickListener(this);
         photo2.setOnClickListener(this);
         photo2.setOnDragListener(this);
         photo2.setDrawingCacheEnabled(true);
 
-        layout1 = (LinearLayout) dragOverlay.findViewById(R.id.ll_editLayout1);
-        layout2 = (LinearLayout) dragOverlay.findViewById(R.id.ll_editLayout2);
+        editLayout1 = (LinearLayout) rootView.findViewById(R.id.ll_editLayout1);
+        editLayout2 = (LinearLayout) rootView.findViewById(R.id.ll_editLayout2);
 
-        thumb1 = (ImageView) dragOverlay.findViewById(R.id.tv_effect1);
-        thumb1.setOnClickListener(this);
-        thumb2 = (ImageView) dragOverlay.findViewById(R.id.tv_effect2);
-        thumb2.setOnClickListener(this);
+        effect1 = (ImageView) rootView.findViewById(R.id.tv_effect1);
+        effect1.setOnClickListener(this);
+        effect2 = (ImageView) rootView.findViewById(R.id.tv_effect2);
+        effect2.setOnClickListener(this);
 
-        thumb6 = (ImageView) dragOverlay.findViewById(R.id.tv_changeImg1);
-        thumb6.setOnClickListener(this);
-        thumb7 = (ImageView) dragOverlay.findViewById(R.id.tv_changeImg2);
-        thumb7.setOnClickListener(this);
+        changeImage1 = (ImageView) rootView.findViewById(R.id.tv_changeImg1);
+        changeImage1.setOnClickListener(this);
+        changeImage2 = (ImageView) rootView.findViewById(R.id.tv_changeImg2);
+        changeImage2.setOnClickListener(this);
 
-        backgroundView = (ImageView) dragOverlay.findViewById(R.id.iv_frame_1);
+        frameOverlay = (ImageView) rootView.findViewById(R.id.iv_frame_1);
         // White is multiplied over the frame here. The stored frame colour must be a string
         // Color.parseColor accepts, or it throws.
-        backgroundView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
-        backgroundImage = (ImageView) dragOverlay.findViewById(R.id.iv_frame_back);
+        frameOverlay.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
+        backgroundImage = (ImageView) rootView.findViewById(R.id.iv_frame_back);
         // The stored background index must be within backgroundResIds.
         Glide.with(getActivity()).load(backgroundResIds[settings.getFrmBack()]).into(backgroundImage);
-        backgroundView.setBackgroundColor(Color.parseColor(settings.getFrameColour()));
+        frameOverlay.setBackgroundColor(Color.parseColor(settings.getFrameColour()));
 
         // Screen size must be loaded before fitToScreen uses it.
         loadScreenSize();
@@ -206,15 +206,15 @@ public class CollageTwoImageFragment extends CollageFragment implements View.OnC
         tags = new ArrayList<>();
         tags.add(photo1.getTag());
         tags.add(photo2.getTag());
-        return dragOverlay;
+        return rootView;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(backgroundChangeReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(layoutChangeReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(restoreReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(marginReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeImageReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newImageReceiver);
         photo1.setTag(tags.get(0));
         photo2.setTag(tags.get(1));
