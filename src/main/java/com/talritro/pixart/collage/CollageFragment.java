@@ -152,19 +152,19 @@ public class CollageFragment extends Fragment implements View.OnDragListener, Vi
      * Only showing the row fades in. Hiding it is instant. The animations are attached before the
      * row becomes visible so they play as it appears.
      */
-    public void toggleLayout(LinearLayout looo, ImageView l, ImageView r) {
+    public void toggleLayout(LinearLayout editLayout, ImageView effect, ImageView changeImage) {
 
 
-        if (looo.getVisibility() == View.GONE) {
+        if (editLayout.getVisibility() == View.GONE) {
             Animation in = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
-            l.setAnimation(in);
+            effect.setAnimation(in);
 
             Animation in2 = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
-            r.setAnimation(in2);
+            changeImage.setAnimation(in2);
 
-            looo.setVisibility(View.VISIBLE);
+            editLayout.setVisibility(View.VISIBLE);
         } else {
-            looo.setVisibility(View.GONE);
+            editLayout.setVisibility(View.GONE);
         }
 
 

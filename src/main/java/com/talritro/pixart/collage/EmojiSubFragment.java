@@ -25,14 +25,14 @@ public class EmojiSubFragment extends Fragment {
     int mainIndex;
 
     /**
-     * index is the page number, and imgPos holds the icon ids for that page. The "main" and
+     * index is the page number, and emojis holds the icon ids for that page. The "main" and
      * "imoji" keys must match the ones read in onCreate.
      */
-    public static EmojiSubFragment newInstance(int index, int[] imgPos) {
+    public static EmojiSubFragment newInstance(int index, int[] emojis) {
         EmojiSubFragment fragment = new EmojiSubFragment();
         Bundle b = new Bundle();
         b.putInt("main", index);
-        b.putIntArray("imoji", imgPos);
+        b.putIntArray("imoji", emojis);
         fragment.setArguments(b);
 
         return fragment;

@@ -419,8 +419,8 @@ public class CollageImageActivity extends HomeActivity implements View.OnClickLi
     }
 
     private void setStickerDrawable(int main, int pos) {
-        Drawable drawable1 = ContextCompat.getDrawable(this, AppUtils.emojiIcons[main][pos]);
-        stickerView.addSticker(new DrawableSticker(drawable1));
+        Drawable drawable = ContextCompat.getDrawable(this, AppUtils.emojiIcons[main][pos]);
+        stickerView.addSticker(new DrawableSticker(drawable));
     }
 
     public void addTextSticker(String text, int fontPos, String color) {

@@ -52,7 +52,7 @@ public class GalleryActivity extends HomeActivity implements NativeAdListener
     RecyclerView albumRecycler, imageRecycler;
     ArrayList<Album> albums;
     ArrayList<String> albumImagePaths;
-    ArrayList<String> selectedPaths2;
+    ArrayList<String> pickedPaths;
     TextView noImagesText;
     PhotoSelectAdapter selectedAdapter;
     RecyclerView selectedImagesRecycler;
@@ -71,12 +71,12 @@ public class GalleryActivity extends HomeActivity implements NativeAdListener
     /**
      * Cropped output is PNG and capped at 720 by 720.
      */
-    private ImageCropper applyCropOptions(ImageCropper of)
+    private ImageCropper applyCropOptions(ImageCropper imageCropper)
     {
         final ImageCropper.CropOptions options = new ImageCropper.CropOptions();
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
         options.setMaxResultSize(720, 720);
-        return of.withOptions(options);
+        return imageCropper.withOptions(options);
     }
 
     /**
@@ -226,16 +226,16 @@ public class GalleryActivity extends HomeActivity implements NativeAdListener
 
                             // At most five images can be collected, and a sixth tap only shows the
                             // warning. The same path can be added more than once.
-                            if (selectedPaths2.size() < 5)
+                            if (pickedPaths.size() < 5)
                             {
-                                selectedPaths2.add(data);
+                                pickedPaths.add(data);
                                 // A new adapter is built on each add, and the strip scrolls to the
                                 // newest entry.
-                                selectedAdapter = new PhotoSelectAdapter(activity, selectedPaths2, null, null);
+                                selectedAdapter = new PhotoSelectAdapter(activity, pickedPaths, null, null);
                                 selectedImagesRecycler.setAdapter(selectedAdapter);
-                                selectedLayoutManager.scrollToPosition(selectedPaths2.size() - 1);
+                                selectedLayoutManager.scrollToPosition(pickedPaths.size() - 1);
                                 // With three selected the label reads "3\nDONE".
-                                String count = String.valueOf(selectedPaths2.size() + "\nDONE");
+                                String count = String.valueOf(pickedPaths.size() + "\nDONE");
                                 selectedCountView.setText(count);
                             } else
                             {
@@ -269,7 +269,7 @@ public class GalleryActivity extends HomeActivity implements NativeAdListener
             @Override
             public void onClick(View view)
             {
-                if (selectedPaths2.size() < 2 || selectedPaths2.size() > 5)
+                if (pickedPaths.size() < 2 || pickedPaths.size() > 5)
                 {
                     setSnackbarColor(Snackbar.make(selectedImagesRecycler, R.string.warning,
                             Snackbar.LENGTH_SHORT), getResources().getColor(R.color.white)).show();
@@ -277,7 +277,7 @@ public class GalleryActivity extends HomeActivity implements NativeAdListener
                 } else
                 {
                     Intent intent = new Intent(activity, CollageImageActivity.class);
-                    intent.putExtra("album", selectedPaths2);
+                    intent.putExtra("album", pickedPaths);
                     startActivity(intent);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }
@@ -317,9 +317,9 @@ public class GalleryActivity extends HomeActivity implements NativeAdListener
         // Fixed name in the cache directory, so each crop overwrites the previous output.
         String destinationFileName = "SampleCropImage";
         destinationFileName += ".png";
-        ImageCropper of = ImageCropper.of(uri, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
+        ImageCropper imageCropper = ImageCropper.of(uri, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
         // Crops are always square (1:1).
-        applyCropOptions(of).withAspectRatio(1.0F, 1.0F).start(activity);
+        applyCropOptions(imageCropper).withAspectRatio(1.0F, 1.0F).start(activity);
     }
 
     public void closeActivity()
@@ -421,7 +421,7 @@ public class GalleryActivity extends HomeActivity implements NativeAdListener
         selectedImagesRecycler.setLayoutManager(selectedLayoutManager);
         noImagesText = (TextView) findViewById(R.id.tv_no_images);
         albums = new ArrayList<>();
-        selectedPaths2 = new ArrayList<>();
+        pickedPaths = new ArrayList<>();
         Cursor cursor;
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 

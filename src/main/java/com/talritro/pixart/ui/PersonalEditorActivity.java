@@ -337,10 +337,10 @@ public class PersonalEditorActivity extends HomeActivity implements SeekBar.OnSe
     /**
      * This dialog gets no listener. The activity adds stickers only in imageReceiver.
      */
-    public void showStickerDialog(String currentText) {
+    public void showStickerDialog(String category) {
         FragmentManager fm = getSupportFragmentManager();
-        EmojiDialogFragment.newInstance(currentText);
-        EmojiDialogFragment fragment = EmojiDialogFragment.newInstance(currentText);
+        EmojiDialogFragment.newInstance(category);
+        EmojiDialogFragment fragment = EmojiDialogFragment.newInstance(category);
         fragment.setStyle(EmojiDialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
         fragment.show(fm, "");
 
@@ -392,11 +392,11 @@ public class PersonalEditorActivity extends HomeActivity implements SeekBar.OnSe
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // ImageView.setAlpha(int) takes 0 to 255, but the bar stops at 150, so the overlay tops
         // out near 59% opacity (150/255). The starting progress of 75 matches the alpha of 75 set
         // in onCreate, about 29%.
-        overlayImage.setAlpha(i);
+        overlayImage.setAlpha(progress);
     }
 
     @Override

@@ -162,11 +162,11 @@ public class PipImageActivity extends HomeActivity {
     public void addTextSticker(String text, int position, String color) {
 
         // An out-of-range position throws before the sticker is created.
-        Typeface tfArchy = Typeface.createFromAsset(getAssets(), fontAssets[position]);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), fontAssets[position]);
 
         TextSticker textSticker = new TextSticker(this);
         textSticker.setText(text);
-        textSticker.setTypeface(tfArchy);
+        textSticker.setTypeface(typeface);
 
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
         textSticker.setTextColor(Color.parseColor(color));
@@ -226,10 +226,10 @@ public class PipImageActivity extends HomeActivity {
     }
 
 
-    public void showPreviewDialog(String frameType) {
+    public void showStickerDialog(String category) {
         FragmentManager manager = getSupportFragmentManager();
-        EmojiDialogFragment.newInstance(frameType);
-        EmojiDialogFragment dialog = EmojiDialogFragment.newInstance(frameType);
+        EmojiDialogFragment.newInstance(category);
+        EmojiDialogFragment dialog = EmojiDialogFragment.newInstance(category);
         dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
         dialog.show(manager, "");
     }
@@ -244,13 +244,13 @@ public class PipImageActivity extends HomeActivity {
 
 
     /**
-     * maskType indexes both resource arrays, so the mask and the frame always come from the same
+     * position indexes both resource arrays, so the mask and the frame always come from the same
      * position.
      */
-    public void applyFrame(int maskType) {
+    public void applyFrame(int position) {
 
-        maskableFrame.setMask(maskResIds[maskType]);
-        Glide.with(activity).load(frameResIds[maskType]).into(frameImageView);
+        maskableFrame.setMask(maskResIds[position]);
+        Glide.with(activity).load(frameResIds[position]).into(frameImageView);
 
     }
 
@@ -450,7 +450,7 @@ public class PipImageActivity extends HomeActivity {
                     if (position == 3) {
                         showTextDialog(lastText);
                     } else if (position == 4) {
-                        showPreviewDialog("smiley");
+                        showStickerDialog("smiley");
                     } else if (position == 1 || position == 2) {
                         // Only the back image resets processed, so the next RenderTask captures
                         // the new back image. Editing the front image never touches the GPU view.
@@ -606,9 +606,9 @@ public class PipImageActivity extends HomeActivity {
     };
 
     private void applySticker(int main, int pos) {
-        Drawable bitmapOne = ContextCompat.getDrawable(this, AppUtils.emojiIcons[main][pos]);
-        DrawableSticker sticker3 = new DrawableSticker(bitmapOne);
-        stickerView.addSticker(sticker3);
+        Drawable drawable = ContextCompat.getDrawable(this, AppUtils.emojiIcons[main][pos]);
+        DrawableSticker sticker = new DrawableSticker(drawable);
+        stickerView.addSticker(sticker);
     }
 
 
@@ -657,8 +657,8 @@ public class PipImageActivity extends HomeActivity {
 
             @Override
             public void onStickerClicked(Sticker sticker) {
-                // Only text stickers are passed back to updateSticker on click; other sticker
-                // types are left as they are.
+                // Only text stickers are passed back to replace on click; other sticker types are
+                // left as they are.
                 if (sticker instanceof TextSticker) {
                     stickerView.replace(sticker);
                     stickerView.invalidate();
