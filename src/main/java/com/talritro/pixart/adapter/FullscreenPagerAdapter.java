@@ -44,9 +44,9 @@ public class FullscreenPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // The root of layout_fullscreen_image must be a LinearLayout, or this cast and the one in
-        // destroyItem throw.
-        return view == ((LinearLayout) object);
+        // The root of layout_fullscreen_image must be a LinearLayout, or the cast in destroyItem
+        // throws.
+        return view == object;
     }
 
     @Override

@@ -120,7 +120,6 @@ public class AddTextDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         settings = new PrefsStore(getActivity());
     }
 

@@ -73,32 +73,20 @@ public class CollageThreeImageFragment extends CollageFragment implements View.O
      */
     @Override
     public void onClick(View v) {
-        LinearLayout tempLayout;
-        ImageView firstTab, secondTab;
-
         switch (v.getId()) {
             // Slot pairs: image 1 uses effect1/changeImage1, image 2 uses effect2/changeImage2, and
             // image 3 uses effect3/changeImage3. These match the effect and change ids bound in
             // onCreateView.
             case R.id.tiv_image_1:
-                tempLayout = editLayout1;
-                firstTab = effect1;
-                secondTab = changeImage1;
-                toggleLayout(tempLayout, firstTab, secondTab);
+                toggleLayout(editLayout1, effect1, changeImage1);
                 break;
 
             case R.id.tiv_image_2:
-                tempLayout = editLayout2;
-                firstTab = effect2;
-                secondTab = changeImage2;
-                toggleLayout(tempLayout, firstTab, secondTab);
+                toggleLayout(editLayout2, effect2, changeImage2);
                 break;
 
             case R.id.tiv_image_3:
-                tempLayout = editLayout3;
-                firstTab = effect3;
-                secondTab = changeImage3;
-                toggleLayout(tempLayout, firstTab, secondTab);
+                toggleLayout(editLayout3, effect3, changeImage3);
                 break;
 
             case R.id.tv_changeImg1:

@@ -73,22 +73,13 @@ public class CollageTwoImageFragment extends CollageFragment implements View.OnC
      */
     @Override
     public void onClick(View v) {
-        LinearLayout tempLayout;
-        ImageView firstTab, secondTab;
-
         switch (v.getId()) {
             case R.id.tiv_image_1:
-                tempLayout = editLayout1;
-                firstTab = effect1;
-                secondTab = changeImage1;
-                toggleLayout(tempLayout, firstTab, secondTab);
+                toggleLayout(editLayout1, effect1, changeImage1);
                 break;
 
             case R.id.tiv_image_2:
-                tempLayout = editLayout2;
-                firstTab = effect2;
-                secondTab = changeImage2;
-                toggleLayout(tempLayout, firstTab, secondTab);
+                toggleLayout(editLayout2, effect2, changeImage2);
                 break;
 
             case R.id.tv_changeImg1:

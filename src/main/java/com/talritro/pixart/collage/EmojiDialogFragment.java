@@ -139,8 +139,7 @@ public class EmojiDialogFragment extends DialogFragment {
         // Ten pages, one per row of emojiIcons, matching the ten tabs set in setupTabs. Titles are
         // empty because the tabs show icons.
         for (int i = 0; i < 10; i++) {
-            EmojiSubFragment frameFragment = new EmojiSubFragment();
-            adapter.addFragment(frameFragment.newInstance(i, AppUtils.emojiIcons[i]), "");
+            adapter.addFragment(EmojiSubFragment.newInstance(i, AppUtils.emojiIcons[i]), "");
         }
 
         viewPager.setAdapter(adapter);

@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.talritro.pixart.R;
@@ -119,7 +121,7 @@ public class ImageDisplayDialogFragment extends DialogFragment {
             starImage.setVisibility(View.VISIBLE);
             starImage.startAnimation(animation);
         }
-        Glide.with(view.getContext()).setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).load(imagePath).into(previewImage);
+        Glide.with(view.getContext()).setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).load(imagePath).into(previewImage);
         editButton = (TextView) view.findViewById(R.id.tv_edt);
         shareButton = (TextView) view.findViewById(R.id.tv_share);
 

@@ -54,8 +54,6 @@ public class ImageSourceDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        getArguments();
     }
 
     @Override

@@ -317,8 +317,7 @@ public class CollageImageActivity extends HomeActivity implements View.OnClickLi
                 // Colour and background image share the "change_bg" action. The receiver has to
                 // re-read both values from prefs to know which one changed.
                 prefs.setFrameColour(color);
-                Intent intent;
-                intent = new Intent("change_bg");
+                Intent intent = new Intent("change_bg");
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
         });
@@ -450,8 +449,7 @@ public class CollageImageActivity extends HomeActivity implements View.OnClickLi
                 // The "change_bg" broadcast is sent only when the index actually changes.
                 if (prefs.getFrmBack() != pos) {
                     prefs.setFrmBack(pos);
-                    Intent intent;
-                    intent = new Intent("change_bg");
+                    Intent intent = new Intent("change_bg");
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 }
             }
@@ -475,7 +473,6 @@ public class CollageImageActivity extends HomeActivity implements View.OnClickLi
     public void showStickerCategory(String category) {
         FragmentManager fm = getSupportFragmentManager();
         EmojiDialogFragment dialog = EmojiDialogFragment.newInstance(category);
-        dialog = EmojiDialogFragment.newInstance(category);
         dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
         dialog.show(fm, "");
     }
@@ -491,8 +488,7 @@ public class CollageImageActivity extends HomeActivity implements View.OnClickLi
 
     @Override
     protected void onResume() {
-        IntentFilter intentFilter;
-        intentFilter = new IntentFilter("IMOGIES");
+        IntentFilter intentFilter = new IntentFilter("IMOGIES");
         LocalBroadcastManager.getInstance(activity).registerReceiver(changeReceiver, intentFilter);
         super.onResume();
 

@@ -21,6 +21,8 @@ import com.talritro.pixart.adapter.FullscreenPagerAdapter;
 import com.talritro.pixart.utils.AppUtils;
 import com.talritro.pixart.utils.PrefsStore;
 
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -185,8 +187,6 @@ public class FullScreenViewActivity extends HomeActivity implements View.OnClick
         {
             position = 0;
         }
-        images = new ArrayList<>();
-        // Replaces the empty list created on the line above.
         images = loadImageFiles();
         adapter = new FullscreenPagerAdapter(this, images);
         viewPager.setAdapter(adapter);
@@ -297,7 +297,7 @@ public class FullScreenViewActivity extends HomeActivity implements View.OnClick
 
 
             File[] files = new File(AppUtils.getImageFolder()).listFiles();
-            Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+            Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (File file : files)
             {
                 // The suffix match is case-sensitive, so a name ending in ".JPG" is skipped.

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -235,7 +236,7 @@ public class GalleryActivity extends HomeActivity implements NativeAdListener
                                 selectedImagesRecycler.setAdapter(selectedAdapter);
                                 selectedLayoutManager.scrollToPosition(pickedPaths.size() - 1);
                                 // With three selected the label reads "3\nDONE".
-                                String count = String.valueOf(pickedPaths.size() + "\nDONE");
+                                String count = pickedPaths.size() + "\nDONE";
                                 selectedCountView.setText(count);
                             } else
                             {
@@ -249,7 +250,7 @@ public class GalleryActivity extends HomeActivity implements NativeAdListener
                         // The path travels under "new_path" in an intent whose action is the
                         // source name.
                         intent.putExtra("new_path", data);
-                        android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         finish();
                     }
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);

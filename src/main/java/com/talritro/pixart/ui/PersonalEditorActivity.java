@@ -339,7 +339,6 @@ public class PersonalEditorActivity extends HomeActivity implements SeekBar.OnSe
      */
     public void showStickerDialog(String category) {
         FragmentManager fm = getSupportFragmentManager();
-        EmojiDialogFragment.newInstance(category);
         EmojiDialogFragment fragment = EmojiDialogFragment.newInstance(category);
         fragment.setStyle(EmojiDialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
         fragment.show(fm, "");

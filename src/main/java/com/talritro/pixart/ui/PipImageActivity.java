@@ -228,7 +228,6 @@ public class PipImageActivity extends HomeActivity {
 
     public void showStickerDialog(String category) {
         FragmentManager manager = getSupportFragmentManager();
-        EmojiDialogFragment.newInstance(category);
         EmojiDialogFragment dialog = EmojiDialogFragment.newInstance(category);
         dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
         dialog.show(manager, "");
