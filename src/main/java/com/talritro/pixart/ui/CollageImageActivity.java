@@ -108,7 +108,7 @@ public class CollageImageActivity extends HomeActivity implements View.OnClickLi
         setActivity(this);
         initProgress();
         clearTempFolder();
-        // Per-session settings are reset before the collage fragment is first shown at line 342.
+        // Per-session settings are reset before the collage fragment is first shown.
         // It therefore starts on frame 0, background 0, margin 10, and a near-transparent white
         // background (alpha 0x05).
         prefs.setFrame(0);
