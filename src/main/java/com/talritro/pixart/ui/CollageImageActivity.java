@@ -78,7 +78,7 @@ public class CollageImageActivity extends HomeActivity implements View.OnClickLi
     ArrayList<String> alphaColorList;
     String selectedColor;
     ImageView nextButton;
-    FontAdapter fontAdapter;
+    FontAdapter menuAdapter;
     String[] fontPaths = {"fonts/Roboto-Regular.ttf", "a.ttf", "b.ttf", "c.ttf", "d.ttf", "e.TTF", "f.ttf", "g.TTF", "h.TTF", "i.ttf", "j.ttf", "k.ttf", "l.TTF", "m.TTF", "n.ttf", "o.otf", "p.ttf", "q.TTF", "r.otf", "s.ttf", "t.ttf", "w.ttf"};
     String lastStickerText = "";
     int selectedMenu = 0;
@@ -169,8 +169,8 @@ public class CollageImageActivity extends HomeActivity implements View.OnClickLi
 
         // menuIds and menuLabels are parallel arrays. Click positions 0 to 5 map to Frames, Back,
         // Colour, Border, Text and Stickers in that order.
-        fontAdapter = new FontAdapter(activity, menuIds, menuLabels);
-        fontAdapter.setOnFontItemClickListener(new FontAdapter.OnFontItemClickListener() {
+        menuAdapter = new FontAdapter(activity, menuIds, menuLabels);
+        menuAdapter.setOnFontItemClickListener(new FontAdapter.OnFontItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Every menu tap hides the seek bar first. Only Border (position 3) shows it
@@ -220,7 +220,7 @@ public class CollageImageActivity extends HomeActivity implements View.OnClickLi
             }
         });
 
-        mainRecyclerView.setAdapter(fontAdapter);
+        mainRecyclerView.setAdapter(menuAdapter);
 
         // This is the same view as effectSeekBar (both use R.id.com_sb_seekEffect). The Border
         // menu item shows it, and it drives the collage margin from 0 to 50.

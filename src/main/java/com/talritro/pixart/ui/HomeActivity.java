@@ -288,7 +288,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void showResultDialog(String outputFile, String mode) {
-        FragmentManager ft = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         final ImageDisplayDialogFragment dialogFragment = ImageDisplayDialogFragment.newInstance(outputFile);
         dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
         dialogFragment.setListener(new ImageDisplayDialogFragment.ImageDisplayListener() {
@@ -321,7 +321,7 @@ public class HomeActivity extends AppCompatActivity {
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
             }
         });
-        dialogFragment.show(ft, "");
+        dialogFragment.show(fm, "");
     }
 
     protected void requestPermissionWithRationale(final String permission, String rationale, final int requestCode) {

@@ -136,13 +136,13 @@ public class PipImageActivity extends HomeActivity {
 
 
     GPUImageFilter gpuFilter = null;
-    FilterAdjuster filterHolder = null;
+    FilterAdjuster filterAdjuster = null;
 
     private void applyFilter(GPUImageView effectImage, GPUImageFilter filter) {
         effectImage.setFilter(filter);
-        // Replaced on every call, so filterHolder always wraps the filter currently set on the
+        // Replaced on every call, so filterAdjuster always wraps the filter currently set on the
         // view.
-        filterHolder = new FilterAdjuster(filter);
+        filterAdjuster = new FilterAdjuster(filter);
         effectImage.requestRender();
     }
 

@@ -169,8 +169,8 @@ public class PrefsStore {
         return this.prefs.getInt("margin", 0);
     }
 
-    public void setText(int view) {
-        this.prefs.edit().putInt("TEXT", view).apply();
+    public void setText(int font) {
+        this.prefs.edit().putInt("TEXT", font).apply();
     }
 
     public int getSelectedImage() {
